@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -67,10 +68,12 @@ import com.solletro.whb.Fragments.frag_main_2;
 import com.solletro.whb.Fragments.frag_main_2_placeholder;
 import com.solletro.whb.Fragments.frag_main_3;
 import com.solletro.whb.Fragments.frag_upload;
+import com.solletro.whb.Fragments.frag_upload_placeholder;
 import com.solletro.whb.Helper.DesignStore;
 import com.solletro.whb.Helper.DialogPlus;
 import com.solletro.whb.Helper.DialogPlusMember;
 import com.solletro.whb.Helper.FavoriteStore;
+import com.solletro.whb.Helper.NetworkChangeReceiver;
 import com.solletro.whb.Helper.ThreadPoolAndBase;
 import com.solletro.whb.Helper.dialog_rate_simple;
 import com.solletro.whb.Objects.CustomViewPager;
@@ -133,6 +136,8 @@ public class MainActivity extends AppCompatActivity {
     private SectionsPagerAdapter mSectionsPagerAdapter;
 
     private FirebaseAnalytics mFirebaseAnalytics;
+
+    private final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
 
     @Override
@@ -311,6 +316,7 @@ public class MainActivity extends AppCompatActivity {
             EntferneWerbung();
         }
         getSharedPreferences("gift", 0);
+        registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     public static void buyPlus() {
@@ -490,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
                         pluscheck1.edit().putBoolean("plus_dia_new", true).apply();
                         final SharedPreferences sortPref = getSharedPreferences("sort", 0);
                         int sortMode = 3;
-                        pluscheck1.edit().putInt("sortMode", sortMode).apply();
+                        sortPref.edit().putInt("sortmode", sortMode).apply();
                         loadPostMember();
                     } else {
                         final SharedPreferences pluscheck1 = getSharedPreferences("plus", 0);
@@ -789,6 +795,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.disclaimer:
                 showAdditionalScreen(new frag_disclaimer_placeholder(), "Infos zur App & Rechtliches");
                 break;
+            case R.id.upload:
+                showAdditionalScreen(new frag_upload_placeholder(), getString(R.string.sendImage));
+                break;
 
 
             case R.id.noti:
@@ -1066,6 +1075,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         ThreadPoolAndBase.deleteCache(MainActivity.this.getApplicationContext());
+        unregisterReceiver(networkChangeReceiver);
 
         super.onDestroy();
         //Unbind the inapp Service

@@ -32,7 +32,6 @@ import com.android.volley.toolbox.Volley;
 import com.solletro.whb.Fragments.frag_closeapp;
 import com.solletro.whb.Fragments.frag_noconnection;
 import com.solletro.whb.Fragments.frag_splash;
-import com.solletro.whb.Helper.Connectivity;
 import com.solletro.whb.Helper.ThreadPoolAndBase;
 import com.solletro.whb.Objects.Category;
 
@@ -250,12 +249,13 @@ public class Splashscreen extends AppCompatActivity {
 
 
     /**
-     * When offline, shows frag_noconnection after 1 s; commitAllowingStateLoss avoids a throw if
-     * state was saved meanwhile. When online, starts ThreadPoolAndBase.init.
+     * When offline and offline mode is off, shows frag_noconnection after 1 s;
+     * commitAllowingStateLoss avoids a throw if state was saved meanwhile. When online, or in
+     * offline mode, starts ThreadPoolAndBase.init.
      */
     private static void checkConnections() {
         final Activity a = acti;
-        if (!Connectivity.isConnected(a)) {
+        if (!ThreadPoolAndBase.isConnected(a) && !a.getSharedPreferences("offline", 0).getBoolean("offline", false)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fr.beginTransaction().replace(R.id.spash_container, new frag_noconnection()).commitAllowingStateLoss();

@@ -346,7 +346,7 @@ public class frag_main_2 extends Fragment {
                         ThreadPoolAndBase.showing = ThreadPoolAndBase.pic_of_day;
                         ThreadPoolAndBase.pic_day = new ArrayList<PicObject>();
                         ThreadPoolAndBase.pic_day.add(ThreadPoolAndBase.pic_of_day);
-                        MainActivity.showFullScreen(6);
+                        MainActivity.showFullScreen(7);
                     }
 
                     // Closes the dialog opened in onPreExecute. It exists only in mode 1.

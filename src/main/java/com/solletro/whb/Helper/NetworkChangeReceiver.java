@@ -19,7 +19,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         // Nothing runs without MainActivity.context, because the connectivity check and the
         // snackbar's view lookup both rely on MainActivity state.
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) || MainActivity.context ==null)
+        if (!"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) || MainActivity.context ==null)
             return;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -28,7 +28,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
         if (activeNetInfo != null && snackbar != null)
             snackbar.dismiss();
 
-        if(Connectivity.isConnected(MainActivity.context)){
+        if(ThreadPoolAndBase.isConnected(MainActivity.context)){
             if(snackbar != null)
                 snackbar.dismiss();
         }else{
@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
         snackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Connectivity.isConnected(MainActivity.context)){
+                if(ThreadPoolAndBase.isConnected(MainActivity.context)){
                     snackbar.dismiss();
                 }else{
                     showSnackbar();
