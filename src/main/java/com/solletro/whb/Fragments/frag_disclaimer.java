@@ -28,10 +28,7 @@ public class frag_disclaimer extends Fragment {
         LegalGreece.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/rechtliches/whb/"));
-                // startActivity throws ActivityNotFoundException if no app handles the VIEW
-                // intent.
-                startActivity(launchBrowser);
+                frag_disclaimer_placeholder.showDetailDisclaimer();
             }
         });
 

@@ -102,10 +102,16 @@ public class MenuJobsTest {
         shareReportAndMoreApps(id -> menu(main, id), "https://links.example/apps");
         menu(main, R.id.disclaimer);
         assertEquals("Infos zur App & Rechtliches", main.getSupportActionBar().getTitle());
-        main.findViewById(R.id.disclaimer_detail).performClick();
-        assertEquals("https://apps.example/rechtliches/whb/", started().getDataString());
         main.findViewById(R.id.KontaktiereUns).performClick();
         assertEquals("mailto:contact@apps.example", Uri.decode(chosen().getDataString()));
+        main.findViewById(R.id.disclaimer_detail).performClick();
+        AppHost.idle(500);
+        assertEquals("Haftungsausschluss & Rechtliches", main.getSupportActionBar().getTitle());
+        main.findViewById(R.id.HaftungsausschlussImpressum).performClick();
+        assertEquals("http://site.example/imp/", started().getDataString());
+        main.onBackPressed();
+        AppHost.idle(500);
+        assertNull(main.findViewById(R.id.HaftungsausschlussImpressum));
         main.findViewById(R.id.zurueck2).performClick();
         AppHost.idle(500);
         assertNull(main.findViewById(R.id.disclaimer_detail));
