@@ -950,6 +950,7 @@ public class MainActivity extends AppCompatActivity {
                 if (contentList != null) {
                     if (contentList.size() > 0) {
                         ThreadPoolAndBase.setShowing(contentList.get(0));
+                        ThreadPoolAndBase.contentListPosition = 0;
                         acti.getSupportActionBar().setTitle(acti.getString(R.string.unseen_small));
                     } else {
                         Toast.makeText(context, "Alles gesehen.", Toast.LENGTH_SHORT).show();

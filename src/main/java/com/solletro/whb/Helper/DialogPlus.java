@@ -438,6 +438,12 @@ public class DialogPlus extends Dialog {
 
                                     TextView buy = (TextView) findViewById(R.id.sp3_buy);
                                     buy.setTypeface(tfb);
+                                    buy.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            buySP3();
+                                        }
+                                    });
 
 
                                     if (inflated != null) {

@@ -1,0 +1,50 @@
+package com.solletro.whb.jobs;
+
+import android.content.Intent;
+
+import com.solletro.whb.AppHost;
+import com.solletro.whb.Helper.ThreadPoolAndBase;
+import com.solletro.whb.MainActivity;
+import com.solletro.whb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import static org.junit.Assert.*;
+
+/** J14 picture of the day, before and after the newcomer list is loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class DayJobsTest {
+
+    @After
+    public void exit() {
+        DiscoverJobsTest.reset();
+    }
+
+    @Test
+    public void dayTileOpensTheViewerOnThePictureOfTheDayAlone() throws Exception {
+        Intent intent = DiscoverJobsTest.splash();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        MainActivity main = DiscoverJobsTest.main(intent);
+        assertNull(ThreadPoolAndBase.newcomerList);
+        DiscoverJobsTest.use(AppHost.server);
+        for (int open = 0; open < 2; open++) {
+            main.findViewById(R.id.cover_day).performClick();
+            AppHost.waitFor("viewer", 30000, () -> MainActivity.isFullScreenOn);
+            AppHost.idle(500);
+            assertEquals(129, ThreadPoolAndBase.pic_of_day.getId());
+            assertEquals(Collections.singletonList(ThreadPoolAndBase.pic_of_day), ThreadPoolAndBase.contentList);
+            assertSame(ThreadPoolAndBase.pic_of_day, ThreadPoolAndBase.showing);
+            assertEquals(main.getString(R.string.pic_day), main.getSupportActionBar().getTitle());
+            main.onBackPressed();
+            AppHost.idle(500);
+        }
+    }
+}
