@@ -28,6 +28,9 @@ public class AppHost {
 
     public static StubServer server;
 
+    /** The partner apps of the stub data: all installed, the app grants PLUS. */
+    public static final String[] PARTNER_APPS = {"com.example.quotebox", "com.example.ringtones", "com.example.stickers"};
+
     /** Starts the stub server once per JVM and points every http request at it. */
     public static StubServer server() throws IOException {
         if (server == null) {
@@ -36,6 +39,15 @@ public class AppHost {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /** Installs packages on the device, as the user would from the store. */
+    public static void install(String... packages) {
+        for (String name : packages) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     /** Lets the main looper run for the given time, in steps, while real threads work. */

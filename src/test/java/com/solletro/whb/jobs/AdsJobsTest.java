@@ -2,7 +2,6 @@ package com.solletro.whb.jobs;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.solletro.whb.AppHost;
@@ -28,11 +27,7 @@ public class AdsJobsTest {
     @Test
     public void plusHidesBannersAndSkipsInterstitials() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.example.quotebox", "com.example.ringtones", "com.example.stickers"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        AppHost.install(AppHost.PARTNER_APPS);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = AppHost.start();
         AppHost.waitFor("PLUS", 20000, () -> ThreadPoolAndBase.isPLUSAppsActivated(main) && FavoriteStore.isAdDisabled());

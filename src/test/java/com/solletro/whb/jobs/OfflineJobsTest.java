@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -56,11 +55,7 @@ public class OfflineJobsTest {
     @Test
     public void plusMemberDownloadsDeletesAndStartsOfflineFromTheFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.example.quotebox", "com.example.ringtones", "com.example.stickers"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        AppHost.install(AppHost.PARTNER_APPS);
         MainActivity main = AppHost.start();
         assertEquals("DE", ThreadPoolAndBase.getLanguage());
         AppHost.waitFor("PLUS", 30000, () -> ThreadPoolAndBase.isPLUSAppsActivated(app));

@@ -2,7 +2,6 @@ package com.solletro.whb.jobs;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,19 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlusJobsTest {
 
     static final String NOT_AVAILABLE = "Das ist momentan leider nicht verfügbar!";
-    static final String[] APPS = {"com.example.quotebox", "com.example.ringtones", "com.example.stickers"};
+    static final String[] APPS = AppHost.PARTNER_APPS;
 
     @After
     public void exit() {
         DiscoverJobsTest.reset();
-    }
-
-    static void install(String... packages) {
-        for (String name : packages) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
     }
 
     static SharedPreferences plus() {
@@ -115,7 +106,7 @@ public class PlusJobsTest {
     @Test
     @Config(qualifiers = "de")
     public void freeListsMissingPartnerAppsAndAllInstalledGivesPlus() throws Exception {
-        install(APPS[0]);
+        AppHost.install(APPS[0]);
         DiscoverJobsTest.serverWith("keyvals.tsv", "SalesPageChance\t1", "SalesPageChance\t0");
         MainActivity main = DiscoverJobsTest.start();
         DialogPlus dialog = offer(() -> main.onOptionsItemSelected(MainActivity.menu.findItem(R.id.ads)));
@@ -134,7 +125,7 @@ public class PlusJobsTest {
         help.findViewById(R.id.plus_help_okay).performClick();
         assertFalse(help.isShowing());
 
-        install(APPS[1], APPS[2]);
+        AppHost.install(APPS[1], APPS[2]);
         dialog.findViewById(R.id.plus_back).performClick();
         dialog.findViewById(R.id.pls_free).performClick();
         AppHost.waitFor("plus_final", 30000, () -> dialog.findViewById(R.id.plus_final_ok) != null);
@@ -144,7 +135,7 @@ public class PlusJobsTest {
     @Test
     @Config(qualifiers = "de")
     public void partnerAppsGivePlusAndRemovingOneTakesItBack() throws Exception {
-        install(APPS);
+        AppHost.install(APPS);
         MainActivity main = DiscoverJobsTest.start();
         alert("Glückwunsch!");
         SharedPreferences p = plus();

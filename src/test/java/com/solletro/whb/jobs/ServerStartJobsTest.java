@@ -1,7 +1,6 @@
 package com.solletro.whb.jobs;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -56,11 +55,7 @@ public class ServerStartJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.textView33).getVisibility());
 
         Application app = RuntimeEnvironment.getApplication();
-        for (String partner : new String[]{"quotebox", "ringtones", "stickers"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example." + partner;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        AppHost.install(AppHost.PARTNER_APPS);
         proxy(AppHost.server.port());
         AppHost.start();
         waitFor("PLUS by partner apps", 30000, () -> app.getSharedPreferences("plus", 0).getBoolean("plus", false));
