@@ -81,13 +81,19 @@ public class AppHost {
         return Robolectric.buildActivity(Splashscreen.class).setup();
     }
 
+    /** Waits for the Intent with which Splashscreen starts MainActivity. */
+    public static Intent mainIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        waitFor("MainActivity to be started", 60000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        return next[0];
+    }
+
     /** Starts the app from Splashscreen and follows its Intent to MainActivity. */
     public static MainActivity start() throws IOException {
         startSplash();
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] next = new Intent[1];
-        waitFor("MainActivity to be started", 60000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
         idle(1500);
         return main;
     }

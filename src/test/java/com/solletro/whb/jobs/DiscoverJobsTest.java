@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +49,7 @@ public class DiscoverJobsTest {
     static Intent splash() throws IOException {
         stop();
         AppHost.startSplash();
-        Intent[] next = new Intent[1];
-        AppHost.waitFor("MainActivity", 60000, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        return AppHost.mainIntent();
     }
 
     static MainActivity main(Intent intent) {

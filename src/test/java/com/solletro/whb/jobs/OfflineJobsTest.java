@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -115,10 +114,7 @@ public class OfflineJobsTest {
         AppHost.waitFor("frag_noconnection", 10000, () -> splash.get().getSupportFragmentManager().findFragmentById(R.id.spash_container) instanceof frag_noconnection);
         splash.get().findViewById(R.id.offl).performClick();
         assertTrue(app.getSharedPreferences("offline", 0).getBoolean("offline", false));
-        Intent[] next = new Intent[1];
-        AppHost.waitFor("MainActivity", 30000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        Robolectric.buildActivity(MainActivity.class, AppHost.mainIntent()).setup();
         assertEquals(pictures.size(), ThreadPoolAndBase.mainList.size());
         assertEquals(6, ThreadPoolAndBase.user_categories.size());
         RecyclerView list = frag_main_1.frag_main_1_listview;
