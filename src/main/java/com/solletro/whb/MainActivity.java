@@ -934,6 +934,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     ThreadPoolAndBase.discover_position = 0;
                 }
+                ThreadPoolAndBase.contentListPosition = ThreadPoolAndBase.discover_position;
                 if (acti.getSupportActionBar() != null)
                     acti.getSupportActionBar().setTitle(acti.getString(R.string.discover_all));
                 break;

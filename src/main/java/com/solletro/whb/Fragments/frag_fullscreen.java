@@ -758,6 +758,7 @@ public class frag_fullscreen extends Fragment {
         });
 
         mainView = view;
+        refresh(null);
 
         return view;
     }

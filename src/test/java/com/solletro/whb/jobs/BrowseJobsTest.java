@@ -91,9 +91,21 @@ public class BrowseJobsTest {
     @Test
     public void chosenCategoriesReloadTheListsAndDiscoverAllMixesOnlyThem() throws Exception {
         MainActivity main = start();
+        RecyclerView cats = frag_main_1.frag_main_1_listview;
+        waitFor("category rows", 10000, () -> cats.findViewHolderForAdapterPosition(0) != null);
+        cats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("space grid", 10000, () -> frag_category_detail.grid != null && frag_category_detail.grid.getChildCount() > 3);
+        frag_category_detail.grid.getChildAt(3).performClick();
+        idle(1000);
+        main.onBackPressed();
+        MainActivity.tab_special_back.performClick();
+        idle(1000);
         discoverAll(frag_main_1_placeholder.fr.findFragmentById(R.id.frag_main_1_placeholder_container).getView());
         assertEquals(new HashSet<>(ids(ThreadPoolAndBase.mainList)), new HashSet<>(ids(ThreadPoolAndBase.contentList)));
         assertNotEquals(ids(ThreadPoolAndBase.mainList), ids(ThreadPoolAndBase.contentList));
+        assertEquals(View.INVISIBLE, frag_fullscreen.mainView.findViewById(R.id.fs_prev).getVisibility());
+        frag_fullscreen.mainView.findViewById(R.id.fs_next).performClick();
+        assertEquals(ThreadPoolAndBase.contentList.get(1), ThreadPoolAndBase.showing);
 
         frag_fullscreen.mainView.findViewById(R.id.settings_fs).performClick();
         idle(1000);

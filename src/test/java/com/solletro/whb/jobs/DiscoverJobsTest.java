@@ -125,6 +125,7 @@ public class DiscoverJobsTest {
         assertTrue(MainActivity.isFullScreenOn);
         assertSame(ThreadPoolAndBase.getTop50List(), ThreadPoolAndBase.contentList);
         assertEquals(101, ThreadPoolAndBase.showing.getId());
+        assertEquals("1", ((TextView) main.findViewById(R.id.count)).getText().toString());
 
         long before = count("getTop50.php");
         frag_top50.reload_50.performClick();

@@ -47,6 +47,10 @@ public class ViewerJobsTest {
         assertEquals(View.VISIBLE, at(R.id.fs_new).getVisibility());
         assertEquals(View.GONE, at(R.id.fs_vip).getVisibility());
         assertEquals(View.INVISIBLE, at(R.id.fs_prev).getVisibility());
+        at(R.id.fs_next).performClick();
+        at(R.id.fs_prev).performClick();
+        assertEquals("https://photos.example/u/stars", shown());
+        assertEquals(View.INVISIBLE, at(R.id.fs_new).getVisibility());
 
         touch(R.id.left_fs_click, 50, 50);
         assertTrue(shows(screen, main.getString(R.string.wrong_direction)));
