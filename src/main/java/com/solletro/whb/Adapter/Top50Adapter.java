@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solletro.whb.Fragments.frag_newcomer;
 import com.solletro.whb.Fragments.frag_top50;
 import com.solletro.whb.Helper.DesignStore;
 import com.solletro.whb.Helper.ThreadPoolAndBase;
@@ -139,18 +140,20 @@ public class Top50Adapter extends RecyclerView.Adapter<Top50Adapter.ViewHolder> 
     }
 
     /**
-     * Besides counting, this shows either the list or the reload button, each time RecyclerView
-     * asks, but only once top50List exists.
+     * Besides counting, this shows either the list or the reload button of the screen it fills
+     * (newcomer for type 4, else top 50), each time RecyclerView asks, but only once that list exists.
      */
     @Override
     public int getItemCount() {
-        if (frag_top50.top50List != null) {
+        RecyclerView list = type == 4 ? frag_newcomer.newComerList : frag_top50.top50List;
+        TextView reload = type == 4 ? frag_newcomer.reload : frag_top50.reload_50;
+        if (list != null) {
             if (picList.size() == 0) {
-                frag_top50.top50List.setVisibility(View.INVISIBLE);
-                frag_top50.reload_50.setVisibility(View.VISIBLE);
+                list.setVisibility(View.INVISIBLE);
+                reload.setVisibility(View.VISIBLE);
             } else {
-                frag_top50.top50List.setVisibility(View.VISIBLE);
-                frag_top50.reload_50.setVisibility(View.INVISIBLE);
+                list.setVisibility(View.VISIBLE);
+                reload.setVisibility(View.INVISIBLE);
             }
         }
         return picList.size();

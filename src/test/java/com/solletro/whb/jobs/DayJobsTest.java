@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -29,9 +28,7 @@ public class DayJobsTest {
     @Test
     public void dayTileOpensTheViewerOnThePictureOfTheDayAlone() throws Exception {
         Intent intent = DiscoverJobsTest.splash();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        DiscoverJobsTest.unreachable();
         MainActivity main = DiscoverJobsTest.main(intent);
         assertNull(ThreadPoolAndBase.newcomerList);
         DiscoverJobsTest.use(AppHost.server);

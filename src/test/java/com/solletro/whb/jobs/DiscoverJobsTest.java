@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.solletro.whb.AppHost;
 import com.solletro.whb.Fragments.frag_main_2;
+import com.solletro.whb.Fragments.frag_main_2_placeholder;
 import com.solletro.whb.Fragments.frag_newcomer;
 import com.solletro.whb.Fragments.frag_top50;
 import com.solletro.whb.Helper.ThreadPoolAndBase;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,7 +68,7 @@ public class DiscoverJobsTest {
 
     static void reset() {
         stop();
-        if (standard != null) use(standard);
+        use(standard != null ? standard : AppHost.server);
     }
 
     static void stop() {
@@ -101,6 +103,21 @@ public class DiscoverJobsTest {
         }
     }
 
+    /** Points the app at a port where nothing answers, as when the server can't be reached. */
+    static void unreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    /** Waits for the failed load's notice; on the top screen the user cancels its loading dialog. */
+    static void failed(boolean top) {
+        AppHost.waitFor("failed load", 30000, () -> "Timeout! Trying again....".equals(ShadowToast.getTextOfLatestToast()));
+        if (top) frag_main_2_placeholder.top50dia.onBackPressed();
+        assertEquals(View.VISIBLE, (top ? frag_top50.reload_50 : frag_newcomer.reload).getVisibility());
+        use(AppHost.server);
+    }
+
     static StubServer use(StubServer server) {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return AppHost.server = server;
@@ -109,7 +126,14 @@ public class DiscoverJobsTest {
     @Test
     public void topListsRankedPicturesInCategoryColours() throws Exception {
         MainActivity main = start();
-        RecyclerView list = openTop(main);
+        unreachable();
+        main.findViewById(R.id.cover_top50).performClick();
+        failed(true);
+        frag_top50.reload_50.performClick();
+        AppHost.waitFor("top list", 30000, () -> frag_top50.top50List.getChildCount() > 2);
+        assertEquals(View.VISIBLE, frag_top50.top50List.getVisibility());
+        assertEquals(View.INVISIBLE, frag_top50.reload_50.getVisibility());
+        RecyclerView list = frag_top50.top50List;
         assertTrue(AppHost.server.requests().stream().anyMatch(u -> u.contains("getTop50.php") && !u.contains("limit=251")));
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals(101, ThreadPoolAndBase.getTop50List().get(0).getId());
@@ -126,27 +150,27 @@ public class DiscoverJobsTest {
         assertSame(ThreadPoolAndBase.getTop50List(), ThreadPoolAndBase.contentList);
         assertEquals(101, ThreadPoolAndBase.showing.getId());
         assertEquals("1", ((TextView) main.findViewById(R.id.count)).getText().toString());
-
-        long before = count("getTop50.php");
-        frag_top50.reload_50.performClick();
-        AppHost.waitFor("reload", 30000, () -> count("getTop50.php") > before);
     }
 
     @Test
     public void newcomerListsAfterPictureOfTheDayAndLabelsChanges() throws Exception {
         MainActivity main = start();
         assertEquals(View.INVISIBLE, frag_main_2.ne.getVisibility());
+        unreachable();
         main.findViewById(R.id.cover_newcomer).performClick();
-        AppHost.waitFor("newcomer list", 30000, () -> frag_newcomer.newComerList != null && frag_newcomer.newComerList.getChildCount() > 0);
+        failed(false);
+        long before = count("getNewcomer.php");
+        frag_newcomer.reload.performClick();
+        AppHost.waitFor("reload and label check", 30000, () -> count("getNewcomer.php") == before + 2);
+        AppHost.waitFor("newcomer list", 30000, () -> frag_newcomer.newComerList.getChildCount() > 0);
+        assertEquals(View.VISIBLE, frag_newcomer.newComerList.getVisibility());
+        assertEquals(View.INVISIBLE, frag_newcomer.reload.getVisibility());
         assertEquals(129, ThreadPoolAndBase.pic_of_day.getId());
         assertEquals(128, ThreadPoolAndBase.getNewcomerList().get(0).getId());
         assertEquals(29, frag_newcomer.newComerList.getAdapter().getItemCount());
         frag_newcomer.newComerList.getChildAt(0).performClick();
         assertSame(ThreadPoolAndBase.getNewcomerList(), ThreadPoolAndBase.contentList);
         assertEquals(128, ThreadPoolAndBase.showing.getId());
-        long before = count("getNewcomer.php");
-        frag_newcomer.reload.performClick();
-        AppHost.waitFor("reload and label check", 30000, () -> count("getNewcomer.php") == before + 2);
         AppHost.idle(1000);
 
         serverWith("pictures.tsv", "(?m)^129\t.*\n", "");
