@@ -397,6 +397,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             boolean isPostMember = pluscheck.getBoolean("plus_dia_post", true);
+            showads = true;
             if (menu != null) {
                 menu.findItem(R.id.ads).setVisible(true);
                 menu.findItem(R.id.myPlus).setVisible(false);
@@ -590,9 +591,10 @@ public class MainActivity extends AppCompatActivity {
 
                             } else {
                                 checkAllInstalls();
-                                if(menu!=null&&!ThreadPoolAndBase.isPLUSManualActivated(getApplicationContext())&&!ThreadPoolAndBase.isPLUSAppsActivated(getApplicationContext())) {
+                                if(!ThreadPoolAndBase.isPLUSManualActivated(getApplicationContext())&&!ThreadPoolAndBase.isPLUSAppsActivated(getApplicationContext())) {
                                     pluscheck.edit().putBoolean("plus",false).apply();
-                                    menu.findItem(R.id.ads).setVisible(true);
+                                    if(menu!=null)
+                                        menu.findItem(R.id.ads).setVisible(true);
                                     deActivatePLUSFeatures();
                                     showads=true;
                                 }

@@ -1,6 +1,7 @@
 package com.solletro.whb.jobs;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.solletro.whb.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,8 +71,16 @@ public class PlusJobsTest {
     @Test
     @Config(qualifiers = "de")
     public void offerOpensFromMenuBannerAndGatesAndBuyingEndsUnpaid() throws Exception {
-        MainActivity main = DiscoverJobsTest.start();
+        Intent intent = DiscoverJobsTest.splash();
+        MainActivity.menu = null; // no menu yet, as in a fresh process
+        DiscoverJobsTest.running = Robolectric.buildActivity(MainActivity.class, intent).create();
+        AppHost.waitFor("key values before the menu", 30000, () -> plus().contains("triggerSP"));
+        MainActivity main = DiscoverJobsTest.running.start().postCreate(null).resume().visible().get();
+        AppHost.idle(1500);
+        MainActivity.tabLayout.getTabAt(1).select();
         assertEquals("DE", ThreadPoolAndBase.getLanguage());
+        assertTrue(MainActivity.menu.findItem(R.id.ads).isVisible());
+        assertFalse(MainActivity.menu.findItem(R.id.myPlus).isVisible());
         DialogPlus dialog = offer(() -> main.onOptionsItemSelected(MainActivity.menu.findItem(R.id.ads)));
         TextView timer = dialog.findViewById(R.id.sp1_timer);
         AppHost.waitFor("timer", 10000, () -> timer.getText().toString().startsWith("Gilt noch 29:5"));
@@ -152,6 +162,7 @@ public class PlusJobsTest {
         DiscoverJobsTest.start();
         alert("Schade! PLUS wurde deaktiviert.");
         assertFalse(p.getBoolean("plus", true));
+        assertTrue(MainActivity.menu.findItem(R.id.ads).isVisible());
         assertEquals(3, main.getSharedPreferences("sort", 0).getInt("sortmode", 2));
     }
 }
