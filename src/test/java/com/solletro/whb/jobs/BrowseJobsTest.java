@@ -148,10 +148,17 @@ public class BrowseJobsTest {
             idle(1500);
             assertEquals(network == offline, shows(screen, warning));
         }
-        connection(cm, offline);
-        assertTrue(shows(screen, warning));
-        connection(cm, online);
-        assertFalse(shows(screen, warning));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        for (NetworkInfo back : new NetworkInfo[]{wifi, online}) {
+            connection(cm, offline);
+            assertTrue(shows(screen, warning));
+            connection(cm, back);
+            assertFalse(shows(screen, warning));
+        }
+        frag_main_1.frag_main_1_listview.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("space grid", 10000, () -> frag_category_detail.grid != null && frag_category_detail.grid.getChildCount() > 0);
+        frag_category_detail.grid.getChildAt(0).performClick();
+        waitFor("picture", 20000, () -> server.requests().stream().anyMatch(u -> u.endsWith("/Images/wp_128.png")) && frag_fullscreen.cover.getDrawable() != null);
     }
 
     @Test

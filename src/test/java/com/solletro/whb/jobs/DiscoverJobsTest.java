@@ -68,7 +68,7 @@ public class DiscoverJobsTest {
 
     static void reset() {
         stop();
-        use(standard != null ? standard : AppHost.server);
+        if (standard != null) use(standard);
     }
 
     static void stop() {
