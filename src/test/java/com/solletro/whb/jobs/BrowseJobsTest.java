@@ -91,12 +91,7 @@ public class BrowseJobsTest {
     @Test
     public void chosenCategoriesReloadTheListsAndDiscoverAllMixesOnlyThem() throws Exception {
         MainActivity main = start();
-        RecyclerView cats = frag_main_1.frag_main_1_listview;
-        waitFor("category rows", 10000, () -> cats.findViewHolderForAdapterPosition(0) != null);
-        cats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("space grid", 10000, () -> frag_category_detail.grid != null && frag_category_detail.grid.getChildCount() > 3);
-        frag_category_detail.grid.getChildAt(3).performClick();
-        idle(1000);
+        FavoritesJobsTest.openPicture(0, 3);
         main.onBackPressed();
         MainActivity.tab_special_back.performClick();
         idle(1000);
@@ -155,10 +150,8 @@ public class BrowseJobsTest {
             connection(cm, back);
             assertFalse(shows(screen, warning));
         }
-        frag_main_1.frag_main_1_listview.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor("space grid", 10000, () -> frag_category_detail.grid != null && frag_category_detail.grid.getChildCount() > 0);
-        frag_category_detail.grid.getChildAt(0).performClick();
-        waitFor("picture", 20000, () -> server.requests().stream().anyMatch(u -> u.endsWith("/Images/wp_128.png")) && frag_fullscreen.cover.getDrawable() != null);
+        FavoritesJobsTest.openPicture(0, 0);
+        assertTrue(server.requests().stream().anyMatch(u -> u.endsWith("/Images/wp_128.png")));
     }
 
     @Test
