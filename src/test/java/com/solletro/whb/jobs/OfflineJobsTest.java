@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -104,6 +106,10 @@ public class OfflineJobsTest {
         assertFalse(((Switch) member.findViewById(R.id.offline)).isChecked());
 
         download(member);
+        View ok = member.findViewById(R.id.member_ok);
+        assertTrue(ok.getGlobalVisibleRect(new Rect()));
+        ok.performClick();
+        assertFalse(member.isShowing());
         AppHost.server.stop();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
