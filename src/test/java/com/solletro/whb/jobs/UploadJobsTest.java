@@ -151,7 +151,7 @@ public class UploadJobsTest {
         assertTrue(shown.height() >= next.getLineHeight() + next.getTotalPaddingTop() + next.getTotalPaddingBottom());
         next.performClick();
         ((EditText) details.findViewById(R.id.frag_upload_details_edit)).setText(source);
-        details.findViewById(R.id.frag_upload_details_button).performClick();
+        next.performClick();
         return details;
     }
 
