@@ -119,8 +119,9 @@ public class frag_category_detail extends Fragment{
 
                 boolean pluse = getContext().getSharedPreferences("plus",MODE_PRIVATE).getBoolean("plus",false);
 
-                // From here on items holds the German labels whatever getLanguage returned. The
-                // sort_change text below is taken from it.
+                // The sort_change text below is taken from items, which keeps the labels of the
+                // device language.
+                if(ThreadPoolAndBase.getLanguage().equals("DE"))
                 items = new CharSequence[]{"Nach Beliebtheit","Nach Trends","Neueste zuerst", "\u00c4lteste zuerst", "Zuf\u00e4llig"};
 
                 if((i == 0 || i == 1) && pluse == false)
@@ -233,6 +234,7 @@ public class frag_category_detail extends Fragment{
     public static void refresh() throws ParseException {
         if(grid != null && adap != null) {
             adap = new frag_category_detail_adap(MainActivity.context, R.layout.frag_main_1_detail_content);
+            grid.setAdapter(adap);
             grid.invalidateViews();
         }
     }

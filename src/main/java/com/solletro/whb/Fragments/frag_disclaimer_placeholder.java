@@ -27,12 +27,13 @@ public class frag_disclaimer_placeholder extends Fragment{
 
         View v = inflater.inflate(R.layout.frag_disclaimer_placeholder, container, false);
 
-        fr = getFragmentManager();
+        fr = getChildFragmentManager();
 
         Log.e("ONCREATEVIEW FRAG","DISCLAIMER"+ fr);
 
         // commitAllowingStateLoss does not throw if state was already saved, at the cost of
-        // possibly losing this transaction.
+        // possibly losing this transaction. A recreated view keeps the page its container holds.
+        if (fr.findFragmentById(R.id.disclaimer_container) == null)
         fr.beginTransaction().add(R.id.disclaimer_container,new frag_disclaimer()).commitAllowingStateLoss();
 
         return v;

@@ -1036,10 +1036,9 @@ public class frag_fullscreen extends Fragment {
 
 
                 creator_big.transform(new BlurTransformation(MainActivity.context)).into(cover_big);
-
-
-                info.setText(mThreadPool.getShowing(MainActivity.acti).getText());
             }
+
+            info.setText(mThreadPool.getShowing(MainActivity.acti).getText());
             Log.w("IS PIC FAV:", " PIC ID " + mThreadPool.getShowing(MainActivity.acti).getId() + " is FAV: " + FavoriteStore.isPicFavorite(mThreadPool.getShowing(MainActivity.acti)));
 
 

@@ -27,8 +27,9 @@ public class frag_main_1_placeholder extends Fragment{
 
         fr = getChildFragmentManager();
 
-        // Uses replace, so a recreated host always starts at the overview. commitAllowingStateLoss
-        // avoids an exception after state is saved.
+        // The overview goes in only while the container is empty, so a recreated host keeps an open
+        // detail. commitAllowingStateLoss avoids an exception after state is saved.
+        if (fr.findFragmentById(R.id.frag_main_1_placeholder_container) == null)
         fr.beginTransaction().replace(R.id.frag_main_1_placeholder_container,new frag_main_1()).commitAllowingStateLoss();
 
         return v;

@@ -103,8 +103,8 @@ public class frag_main_2 extends Fragment {
 
                 // newcomerList and pic_of_day are filled from the same response. If "images" is
                 // empty, newcomerList becomes an empty list while pic_of_day keeps its previous
-                // value.
-                if(ThreadPoolAndBase.newcomerList!=null) {
+                // value, which may be none; then mode 1 loads again.
+                if(ThreadPoolAndBase.newcomerList!=null && ThreadPoolAndBase.pic_of_day!=null) {
                     // PIK ALREADY LOADED NO DOWNLOAD
 
                     Log.e("PIC DAY AVAILABLE", "NOT LOADING AGAIN");
@@ -360,8 +360,8 @@ public class frag_main_2 extends Fragment {
                         .build();
 
                 // day_right is set only once onCreateView has run. Before that, just the data is
-                // updated.
-                if(day_right!=null)
+                // updated. Without a picture of the day the thumbnail stays as it is.
+                if(day_right!=null && ThreadPoolAndBase.pic_of_day!=null)
                 Picasso.with(MainActivity.acti).load(ThreadPoolAndBase.pic_of_day.getUrl().concat("/max300/").concat(ThreadPoolAndBase.pic_of_day.getPicName())).transform(transformation).into(day_right);
 
 
@@ -399,6 +399,9 @@ public class frag_main_2 extends Fragment {
                             all = new JSONObject(response.get("images").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Nothing to list: only the UI step runs, as for a failed request.
+                            publishProgress(2);
+                            return;
                         }
                         Iterator<?> keys = all.keys();
                         boolean first = true;
@@ -412,6 +415,7 @@ public class frag_main_2 extends Fragment {
                                 pics = new JSONObject(all.get(key).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             try {
                                 // "Categories" is read as a string and then parsed again as a JSON
@@ -442,12 +446,12 @@ public class frag_main_2 extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // A missing field leaves its default of 0, null or false, and the
-                            // entry is still built.
+                            // A missing or unreadable field leaves its default of 0, null or
+                            // false, and the entry is still built.
                             int id = 0;
                             try {
                                 id = Integer.parseInt(pics.get("ImageID").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             String timestamp = null;
@@ -467,14 +471,14 @@ public class frag_main_2 extends Fragment {
                             int newScore = 0;
                             try {
                                 newScore = Integer.parseInt(pics.get("newcomerscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
                             int topScore = 0;
                             try {
                                 topScore = Integer.parseInt(pics.get("topscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -524,12 +528,12 @@ public class frag_main_2 extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        publishProgress(2);
                     }
                 });
-                // Without a queue nothing is sent and onProgressUpdate never runs. The empty error
-                // listener means a failed request also leaves pic_of_day and newcomerList as they
-                // were.
+                // Without a queue nothing is sent and onProgressUpdate never runs. A failed request
+                // leaves pic_of_day and newcomerList as they were; only the UI step runs, so mode
+                // 1 closes its dialog.
                 if (MainActivity.queue != null)
                     MainActivity.queue.add(jsonObjectRequest);
 

@@ -28,8 +28,9 @@ public class frag_main_2_placeholder extends Fragment {
         // The child manager is kept statically so the static Show methods can swap content. They
         // require onCreateView to have run.
         fr = getChildFragmentManager();
-        // The overview goes in without a back-stack entry. The Show methods add one, so Back
-        // returns here.
+        // The overview goes in without a back-stack entry, and only while the container is empty, so
+        // a recreated host keeps its page. The Show methods add one, so Back returns here.
+        if (fr.findFragmentById(R.id.frag_main_2_placeholder_container) == null)
         fr.beginTransaction().replace(R.id.frag_main_2_placeholder_container, new frag_main_2()).commitAllowingStateLoss();
 
 

@@ -43,6 +43,7 @@ public class frag_noconnection extends Fragment {
         low_text = (TextView) v.findViewById(R.id.nc_4);
         again = (TextView) v.findViewById(R.id.try_again);
         LinearLayout help = (LinearLayout) v.findViewById(R.id.nc_1);
+        helpOn = false;
         boolean plus = getContext().getSharedPreferences("plus",Context.MODE_PRIVATE).getBoolean("plus",false);
 
         final String lang = ThreadPoolAndBase.getLanguage();

@@ -141,6 +141,7 @@ public class frag_upload extends Fragment {
                 options.inSampleSize = 3;
                 bitmap = BitmapFactory.decodeFile(image.path,
                         options);
+                if (bitmap == null) return null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Must compress the Image to reduce image size to make upload easy
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
@@ -152,6 +153,10 @@ public class frag_upload extends Fragment {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    Toast.makeText(MainActivity.context,"Bild konnte nicht gelesen werden",Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Log.e("ASYNC UPLOAD ENCODE"," "+bitmap.getWidth());
                 triggerImageUpload();

@@ -43,6 +43,7 @@ public class frag_upload_details extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         final View v =  inflater.inflate(R.layout.frag_upload_details,container,false);
+        second = false;
         ImageView cover = (ImageView) v.findViewById(R.id.frag_upload_details_cover);
         Log.e("ORIGINAL PATH","UPLOAD"+frag_upload_placeholder.images.get(0).path);
         Picasso.with(MainActivity.context).load("file://"+frag_upload_placeholder.images.get(0).path).into(cover);
@@ -124,7 +125,7 @@ public class frag_upload_details extends Fragment {
                     // position 0 is the placeholder entry, so categories are shifted by one
                     frag_upload_placeholder.cat = cat_sim.get(position - 1).getID();
 
-                }
+                } else selected_cat = false;
             }
 
             @Override

@@ -37,7 +37,8 @@ public class frag_upload_placeholder extends Fragment {
         // host.
         fr = getChildFragmentManager();
         // The first step is not added to the back stack, so Back from a later step returns here
-        // and not past it.
+        // and not past it. A recreated host keeps the step its container holds.
+        if (fr.findFragmentById(R.id.frag_upload_placeholder_container) == null)
         fr.beginTransaction().replace(R.id.frag_upload_placeholder_container, new frag_upload()).commitAllowingStateLoss();
 
 

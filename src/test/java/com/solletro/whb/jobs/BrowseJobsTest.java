@@ -46,6 +46,7 @@ import static com.solletro.whb.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class BrowseJobsTest {
         List<Integer> random = sortBy(sort, 4);
         random.sort(null);
         assertEquals(oldest, random);
-        assertEquals("Zufällig", sort.getText().toString());
+        assertEquals("Sort Random", sort.getText().toString());
         for (int plusOnly = 0; plusOnly < 2; plusOnly++) {
             sortBy(sort, plusOnly);
             assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogPlus && d.isShowing()));
@@ -80,6 +81,11 @@ public class BrowseJobsTest {
             assertEquals(4, main.getSharedPreferences("sort", 0).getInt("sortmode", -1));
             for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         }
+        frag_category_detail.refresh();
+        assertSame(frag_category_detail.adap, frag_category_detail.grid.getAdapter());
+        main.recreate();
+        idle(1500);
+        assertTrue(frag_main_1_placeholder.fr.findFragmentById(R.id.frag_main_1_placeholder_container) instanceof frag_category_detail);
 
         MainActivity.tab_special_back.performClick();
         idle(1000);

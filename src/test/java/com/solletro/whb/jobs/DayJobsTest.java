@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -23,6 +25,29 @@ public class DayJobsTest {
     @After
     public void exit() {
         DiscoverJobsTest.reset();
+        // the next test starts without the newcomer data, as a new process does
+        ThreadPoolAndBase.newcomerList = null;
+        ThreadPoolAndBase.pic_of_day = null;
+    }
+
+    @Test
+    public void dayTileWithoutAPictureOfTheDayClosesItsLoadingWithANotice() throws Exception {
+        Intent intent = DiscoverJobsTest.splash();
+        DiscoverJobsTest.unreachable();
+        MainActivity main = DiscoverJobsTest.main(intent);
+        // a failed request, an answer without pictures twice (the list then exists), an answer without "images"
+        for (String answer : new String[]{null, "{\"images\":{}}", "{\"images\":{}}", "{}"}) {
+            if (answer != null) {
+                DiscoverJobsTest.use(AppHost.server).answer("getNewcomer.php", answer);
+            }
+            int toasts = ShadowToast.shownToastCount();
+            main.findViewById(R.id.cover_day).performClick();
+            AppHost.waitFor("the notice", 30000, () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Server Error 1", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(MainActivity.isFullScreenOn);
+            assertNull(ThreadPoolAndBase.pic_of_day);
+        }
     }
 
     @Test

@@ -69,6 +69,7 @@ public class DiscoverJobsTest {
     static void reset() {
         stop();
         if (standard != null) use(standard);
+        for (String script : new String[]{"getTop50.php", "getNewcomer.php"}) AppHost.server.answer(script, null);
     }
 
     static void stop() {

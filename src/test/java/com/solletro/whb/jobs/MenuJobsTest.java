@@ -3,6 +3,7 @@ package com.solletro.whb.jobs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +117,7 @@ public class MenuJobsTest {
         AppHost.idle(500);
         assertNull(main.findViewById(R.id.disclaimer_detail));
         assertEquals("WHB", main.getSupportActionBar().getTitle());
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof frag_disclaimer));
 
         FavoritesJobsTest.openPicture(0, 0);
         shareReportAndMoreApps(MenuJobsTest::popup, "https://apps.example/more");
@@ -126,5 +128,12 @@ public class MenuJobsTest {
         main.onBackPressed();
         AppHost.idle(500);
         assertNull(main.findViewById(R.id.disclaimer_detail));
+
+        menu(main, R.id.disclaimer);
+        main.recreate();
+        AppHost.idle(1500);
+        Fragment legal = MainActivity.acti.getSupportFragmentManager().findFragmentById(R.id.additional_replace_container);
+        assertEquals(1, legal.getChildFragmentManager().getFragments().size());
+        assertNotNull(MainActivity.acti.findViewById(R.id.disclaimer_detail));
     }
 }

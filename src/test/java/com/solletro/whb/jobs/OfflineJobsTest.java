@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.solletro.whb.AppHost;
 import com.solletro.whb.Fragments.frag_category_detail;
+import com.solletro.whb.Fragments.frag_fullscreen;
 import com.solletro.whb.Fragments.frag_main_1;
 import com.solletro.whb.Fragments.frag_noconnection;
 import com.solletro.whb.Helper.ThreadPoolAndBase;
@@ -128,6 +129,11 @@ public class OfflineJobsTest {
         AppHost.waitFor("the category grid", 20000, () -> frag_category_detail.grid != null && frag_category_detail.grid.getChildCount() > 0
                 && ((ImageView) frag_category_detail.grid.getChildAt(0).findViewById(R.id.detail_cover)).getDrawable() != null);
         assertEquals(6, frag_category_detail.grid.getAdapter().getCount());
+        frag_category_detail.grid.getChildAt(0).performClick();
+        AppHost.waitFor("the viewer", 10000, () -> frag_fullscreen.mainView != null && frag_fullscreen.mainView.isShown());
+        frag_fullscreen.mainView.findViewById(R.id.fs_next).performClick();
+        assertEquals(122, ThreadPoolAndBase.showing.getId());
+        assertEquals("https://photos.example/u/nebula", ((TextView) frag_fullscreen.mainView.findViewById(R.id.fs_info)).getText().toString());
     }
 
     private static ProgressDialog tapWeiter() {
