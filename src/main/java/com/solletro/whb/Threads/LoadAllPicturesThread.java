@@ -73,6 +73,10 @@ public class LoadAllPicturesThread implements Runnable {
                         mainObject = new JSONObject(response.get("images").toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // No list to read: the same notice as for a list with no usable picture,
+                        // and the saved ids stay.
+                        Toast.makeText(Splashscreen.acti,"Error 403, Restart, please and check your Internet!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     ArrayList<PicObject> picList = new ArrayList<PicObject>();
@@ -90,6 +94,7 @@ public class LoadAllPicturesThread implements Runnable {
                             object = new JSONObject(mainObject.get(iterator.next()).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
 
@@ -127,11 +132,11 @@ public class LoadAllPicturesThread implements Runnable {
                             e.printStackTrace();
                         }
 
-                        // A missing ImageID leaves id at 0.
+                        // A missing or non-numeric ImageID leaves id at 0.
                         int id = 0;
                         try {
                             id = Integer.parseInt(object.get("ImageID").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                              e.printStackTrace();
                         }
 
@@ -140,25 +145,27 @@ public class LoadAllPicturesThread implements Runnable {
                             date = object.get("Timestamp").toString();
                         } catch (JSONException e) {
                              e.printStackTrace();
+                             continue;
                         }
 
-                        // A missing NSFW value leaves 0, so the image counts as safe and is shown.
+                        // A missing or non-numeric NSFW value leaves 0, so the image counts as safe
+                        // and is shown.
                         int nsfw = 0 ;
                         try {
                             nsfw = Integer.parseInt(object.get("NSFW").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                              e.printStackTrace();
                         }
                         int newcomerscore = 0;
                         try {
                             newcomerscore = Integer.parseInt(object.get("newcomerscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         int topscore = 0;
                         try {
                             topscore = Integer.parseInt(object.get("topscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -173,16 +180,17 @@ public class LoadAllPicturesThread implements Runnable {
 
                         try {
                             newcomerscore = Integer.parseInt(object.get("newcomerscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         try {
                             topscore = Integer.parseInt(object.get("topscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
-                        // An unparsable Timestamp drops the image completely, from both lists.
+                        // A missing or unparsable Timestamp drops the image completely, from both
+                        // lists.
                         try {
                             Date dateD = dateFormatDateAndTime.parse(date);
                             // Timestamps equal to or before currentTime pass; future-dated images

@@ -64,6 +64,8 @@ public class NewcomerLoadThread implements Runnable {
                             mainObject = new JSONObject(response.get("images").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // No list to read: it is shown empty, with the reload button.
+                            mainObject = new JSONObject();
                         }
 
                         Iterator<String> iterator = mainObject.keys();
@@ -79,6 +81,7 @@ public class NewcomerLoadThread implements Runnable {
                                 object = new JSONObject(mainObject.get(iterator.next()).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                continue;
                             }
 
 
@@ -119,13 +122,13 @@ public class NewcomerLoadThread implements Runnable {
                             int newcomerscore = 0;
                             try {
                                 newcomerscore = Integer.parseInt(object.get("newcomerscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             int topscore = 0;
                             try {
                                 topscore = Integer.parseInt(object.get("topscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -140,7 +143,7 @@ public class NewcomerLoadThread implements Runnable {
                             try {
                                 id = Integer.parseInt(object.get("ImageID").toString());
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 

@@ -57,6 +57,8 @@ public void run() {
 			 obj_images = new JSONObject(response.get(desired_key_value).toString()); 
         	} catch (JSONException e) {
         		e.printStackTrace();
+        		// No list to read: it is shown empty, with the reload button.
+        		obj_images = new JSONObject();
         	} 
         	
         	Iterator  keys = obj_images.keys();
@@ -68,6 +70,7 @@ public void run() {
         	        	   obj_image = new JSONObject(obj_images.get(key).toString());
         	            } catch (JSONException e) {
         	                e.printStackTrace();
+        	                continue;
         	            }
         	        
         	            //----append categories
@@ -84,7 +87,7 @@ public void run() {
         	    		int NSFW = 0;
         	    		try {
         	    			NSFW = Integer.parseInt(obj_image.get("NSFW").toString());
-        	    		}catch (JSONException e) {
+        	    		}catch (JSONException | NumberFormatException e) {
         		            e.printStackTrace();
         		            FirebaseCrash.report(e);
         		        }  
@@ -112,7 +115,7 @@ public void run() {
         				int imageID = 0;
         	        	try {
         	        		imageID = Integer.parseInt(obj_image.get("ImageID").toString());
-        	     		}catch (JSONException e) {
+        	     		}catch (JSONException | NumberFormatException e) {
         	                e.printStackTrace();
         	             }
         	        

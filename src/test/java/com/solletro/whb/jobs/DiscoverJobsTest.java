@@ -32,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import stubserver.StubServer;
 
 import static org.junit.Assert.*;
@@ -70,6 +72,16 @@ public class DiscoverJobsTest {
         stop();
         if (standard != null) use(standard);
         for (String script : new String[]{"getTop50.php", "getNewcomer.php"}) AppHost.server.answer(script, null);
+    }
+
+    /** The server answers without its "images": the screen keeps its reload button, then reloads. */
+    static void answerWithoutPictures(String script, TextView reload, RecyclerView list) {
+        AppHost.server.answer(script, "{}");
+        reload.performClick();
+        AppHost.waitFor("the answer without pictures", 30000, () -> list.getAdapter() != null);
+        AppHost.idle(500);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        AppHost.server.answer(script, null);
     }
 
     static void stop() {
@@ -130,6 +142,7 @@ public class DiscoverJobsTest {
         unreachable();
         main.findViewById(R.id.cover_top50).performClick();
         failed(true);
+        answerWithoutPictures("getTop50.php", frag_top50.reload_50, frag_top50.top50List);
         frag_top50.reload_50.performClick();
         AppHost.waitFor("top list", 30000, () -> frag_top50.top50List.getChildCount() > 2);
         assertEquals(View.VISIBLE, frag_top50.top50List.getVisibility());
@@ -160,6 +173,7 @@ public class DiscoverJobsTest {
         unreachable();
         main.findViewById(R.id.cover_newcomer).performClick();
         failed(false);
+        answerWithoutPictures("getNewcomer.php", frag_newcomer.reload, frag_newcomer.newComerList);
         long before = count("getNewcomer.php");
         frag_newcomer.reload.performClick();
         AppHost.waitFor("reload and label check", 30000, () -> count("getNewcomer.php") == before + 2);
@@ -178,6 +192,22 @@ public class DiscoverJobsTest {
         start();
         AppHost.waitFor("new label", 30000, () -> frag_main_2.ne.getVisibility() == View.VISIBLE);
         assertEquals(128, ThreadPoolAndBase.pic_of_day.getId());
+    }
+
+    @Test
+    public void pictureWhoseIdIsNoNumberIsListedWithIdZero() throws Exception {
+        serverWith("pictures.tsv", "(?m)^101\t", "x101\t");
+        MainActivity main = start();
+        assertTrue(ThreadPoolAndBase.mainList.stream().anyMatch(p -> p.getId() == 0 && p.getPicName().equals("wp_101.png")));
+        assertEquals(30, openTop(main).getAdapter().getItemCount());
+        assertEquals(0, ThreadPoolAndBase.getTop50List().get(0).getId());
+        main.onBackPressed();
+        AppHost.idle(500);
+        main.findViewById(R.id.cover_newcomer).performClick();
+        AppHost.waitFor("newcomer list", 30000, () -> frag_newcomer.newComerList != null && frag_newcomer.newComerList.getChildCount() > 0);
+        assertEquals(29, frag_newcomer.newComerList.getAdapter().getItemCount());
+        // the next test's start finds no newcomer ids of this server stored
+        Realm.getInstance(new RealmConfiguration.Builder().name("NEWCOMER_TEMP").build()).deleteAll();
     }
 
     @Test

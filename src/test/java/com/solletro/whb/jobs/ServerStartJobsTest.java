@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.solletro.whb.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,16 @@ public class ServerStartJobsTest {
         screen.findViewById(R.id.textView33).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Keine Offlinedaten"));
         failing.stop(0);
+    }
+
+    @Test
+    public void picturesAnswerWithoutImagesTellsTheUserAndStaysOnTheSplash() throws Exception {
+        proxy(AppHost.server().port());
+        AppHost.server.answer("getImages.php", "{}");
+        AppHost.startSplash();
+        waitFor("the notice", 30000, () -> "Error 403, Restart, please and check your Internet!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppHost.server.answer("getImages.php", null);
     }
 
     @Test
