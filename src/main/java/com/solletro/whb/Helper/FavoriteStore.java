@@ -94,8 +94,8 @@ public class FavoriteStore{
     }
 
     /**
-     * contains() is a substring match on the joined string, so "2" also matches "12,5". Duplicate
-     * rows are counted too.
+     * contains() is a substring match on the joined string, so "2" also finds "12,5"; a row counts
+     * only when cat is one of its comma-separated entries. Duplicate rows are counted too.
      */
     public static int getFavoritesByCategory(String cat){
         Realm realm;
@@ -104,7 +104,11 @@ public class FavoriteStore{
                 .build();
         realm = Realm.getInstance(config1);
         RealmResults<RealmPicObject> abc = realm.where(RealmPicObject.class).contains("category", cat).findAll();
-        return abc.size();
+        int count = 0;
+        for (RealmPicObject fav : abc) {
+            if (Arrays.asList(fav.getCategory().split(",")).contains(cat)) count++;
+        }
+        return count;
 
     }
 

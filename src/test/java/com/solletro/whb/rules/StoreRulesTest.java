@@ -35,6 +35,11 @@ public class StoreRulesTest {
         assertTrue(FavoriteStore.isPicFavorite(pic));
         assertEquals(1, FavoriteStore.getFavorites().stream().filter(p -> p.getId() == pic.getId()).count());
         AppHost.waitFor("favourite counters", 20000, () -> AppHost.server.count("Favorites", pic.getId()) == 2);
+        PicObject twelveAndFive = new PicObject(7, pic.getUrl(), "x.png", Arrays.asList("12", "5"), "", "", false, 0, 0);
+        FavoriteStore.addPicToFavorites(twelveAndFive);
+        assertEquals(0, FavoriteStore.getFavoritesByCategory("2"));
+        assertEquals(1, FavoriteStore.getFavoritesByCategory("12"));
+        FavoriteStore.removePicFromFavorites(twelveAndFive);
         FavoriteStore.removePicFromFavorites(pic);
         assertFalse(FavoriteStore.isPicFavorite(pic));
         assertTrue(FavoriteStore.getFavorites().isEmpty());
