@@ -709,6 +709,7 @@ public class DialogPlus extends Dialog {
                         public void onClick(DialogInterface dialog, int which) {
 
                             setContentView(R.layout.plus_install);
+                            installOn = true;
                             loadApps(type);
 
                             findViewById(R.id.plus_exit).setOnClickListener(new View.OnClickListener() {

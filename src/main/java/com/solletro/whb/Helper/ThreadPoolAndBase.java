@@ -320,10 +320,8 @@ public class ThreadPoolAndBase {
 
         File folder = new File(Environment.getExternalStorageDirectory(), Splashscreen.acti.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "IndexList.desire");
-        try {
-            ObjectInputStream ois = openOfflineList(f);
+        try (ObjectInputStream ois = openOfflineList(f)) {
             @SuppressWarnings("unchecked") HashMap<Integer,Category_simple> catlist = (HashMap<Integer,Category_simple>) ois.readObject();
-            ois.close();
             return catlist;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -339,10 +337,8 @@ public class ThreadPoolAndBase {
     public static ArrayList<PicObject> restoreContentList() {
         File folder = new File(Environment.getExternalStorageDirectory(), Splashscreen.acti.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "ContentList.desire");
-        try {
-            ObjectInputStream ois = openOfflineList(f);
+        try (ObjectInputStream ois = openOfflineList(f)) {
             @SuppressWarnings("unchecked") ArrayList<PicObject> contentList = (ArrayList<PicObject>) ois.readObject();
-            ois.close();
             return contentList;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -357,10 +353,8 @@ public class ThreadPoolAndBase {
     public static ArrayList<PicObject> restoreTop250List(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "Top250List.desire");
-        try {
-            ObjectInputStream ois = openOfflineList(f);
+        try (ObjectInputStream ois = openOfflineList(f)) {
             @SuppressWarnings("unchecked") ArrayList<PicObject> List = (ArrayList<PicObject>) ois.readObject();
-            ois.close();
             return List;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -375,10 +369,8 @@ public class ThreadPoolAndBase {
     public static ArrayList<PicObject> restoreNewcomerList(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "NewcomerList.desire");
-        try {
-            ObjectInputStream ois = openOfflineList(f);
+        try (ObjectInputStream ois = openOfflineList(f)) {
             @SuppressWarnings("unchecked") ArrayList<PicObject> List = (ArrayList<PicObject>) ois.readObject();
-            ois.close();
             return List;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
