@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (isFullScreenOn) removeFullScreen();
         else {
             switch (mViewPager.getCurrentItem()) {
-                case 3: {
+                case 2: {
                     mViewPager.setCurrentItem(1);
                     break;
                 }
@@ -1312,7 +1312,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             }
             case 1221:
-                frag_main_3_adapter.download();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    frag_main_3_adapter.download();
                 break;
             default:
                 break;
