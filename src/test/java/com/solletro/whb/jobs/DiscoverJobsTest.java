@@ -71,6 +71,7 @@ public class DiscoverJobsTest {
     static void reset() {
         stop();
         if (standard != null) use(standard);
+        if (AppHost.server == null) return;
         for (String script : new String[]{"getTop50.php", "getNewcomer.php"}) AppHost.server.answer(script, null);
     }
 
