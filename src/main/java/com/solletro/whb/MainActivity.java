@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         context = getApplicationContext();
         startTime = System.currentTimeMillis();
         acti = this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        count = acti.getSharedPreferences("fav_count", 0);
+        count = acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE);
 
         queue = Volley.newRequestQueue(this);
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
                 for (int i = 0; i < 5; i++)
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("whb_new_imgdata_" + 4 * Math.round(Math.pow(2, i)));
-                int index = getSharedPreferences("sort", 0).getInt("noti", 1);
+                int index = getSharedPreferences("sort", Context.MODE_PRIVATE).getInt("noti", 1);
                 int insert = (int) (4 * Math.pow(2, index));
                 Log.e("ssdd", index + "ds" + insert + "whb_new_imgdata_" + insert);
                 FirebaseMessaging.getInstance().subscribeToTopic("whb_new_imgdata_" + insert);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
         if (FavoriteStore.isAdDisabled()) {
             EntferneWerbung();
         }
-        getSharedPreferences("gift", 0);
+        getSharedPreferences("gift", Context.MODE_PRIVATE);
         registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences plus = getSharedPreferences("plus", 0);
         boolean isPlusActive = plus.getBoolean("plus", false);
         MenuItem problem_liop = menu.findItem(R.id.problem);
-        SharedPreferences offline = context.getSharedPreferences("offline", 0);
+        SharedPreferences offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE);
         if (offline.getBoolean("offline", false)) {
             MenuItem item_rate = menu.findItem(R.id.rate);
 
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
                     arr[0] = new CharSequence[]{"4 Pictures", "8 Pictures", "16 Pictures", "32 Pictures", "64 Pictures"};
                     builder.setTitle("Notify on number of new images?");
                 }
-                final SharedPreferences sortPref = getSharedPreferences("sort", 0);
+                final SharedPreferences sortPref = getSharedPreferences("sort", Context.MODE_PRIVATE);
                 final int[] sortMode = {sortPref.getInt("noti", 1)};
                 builder.setSingleChoiceItems(arr[0], sortMode[0], new DialogInterface.OnClickListener()
                 {
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         sortMode[0] = which;
-                        getSharedPreferences("sort", 0).edit().putInt("noti",sortMode[0]).apply();
+                        getSharedPreferences("sort", Context.MODE_PRIVATE).edit().putInt("noti",sortMode[0]).apply();
                         dialog.dismiss();
                         for (int i = 0; i < 5; i++)
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic("whb_new_imgdata_" + 4 * Math.round(Math.pow(2, i)));
@@ -1323,7 +1323,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     private int getSoftButtonsBarHeight() {
         // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Log.e("result acttivity", "result");
 

@@ -89,7 +89,7 @@ public class Splashscreen extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
         // On API 19 and up, layout may extend under a translucent navigation bar, which is why the
         // spacer below is sized.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -123,7 +123,7 @@ public class Splashscreen extends AppCompatActivity {
 
                 switch (msg.obj.toString()) {
                     case "INDEX_READY":
-                        SharedPreferences pref = acti.getSharedPreferences("START", 0);
+                        SharedPreferences pref = acti.getSharedPreferences("START", Context.MODE_PRIVATE);
                         // first_2 only ever moves from true to false.
                         if (pref.getBoolean("first_2", true)) {
                             pref.edit().putBoolean("first_2", false).apply();
@@ -255,7 +255,7 @@ public class Splashscreen extends AppCompatActivity {
      */
     private static void checkConnections() {
         final Activity a = acti;
-        if (!ThreadPoolAndBase.isConnected(a) && !a.getSharedPreferences("offline", 0).getBoolean("offline", false)) {
+        if (!ThreadPoolAndBase.isConnected(a) && !a.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fr.beginTransaction().replace(R.id.spash_container, new frag_noconnection()).commitAllowingStateLoss();
@@ -263,7 +263,7 @@ public class Splashscreen extends AppCompatActivity {
             }, 1000);
 
         } else {
-            SharedPreferences pref = acti.getSharedPreferences("START", 0);
+            SharedPreferences pref = acti.getSharedPreferences("START", Context.MODE_PRIVATE);
             new ThreadPoolAndBase().init(a);
 
         }

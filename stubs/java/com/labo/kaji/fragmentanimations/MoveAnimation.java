@@ -7,9 +7,9 @@ import android.view.animation.TranslateAnimation;
 
 public class MoveAnimation {
 
-    private static final int UP = 1;
+    public static final int UP = 1;
     public static final int RIGHT = 2;
-    private static final int DOWN = 3;
+    public static final int DOWN = 3;
     public static final int LEFT = 4;
 
     /**

@@ -1,5 +1,6 @@
 package com.solletro.whb.Adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -121,7 +122,7 @@ public class Top50Adapter extends RecyclerView.Adapter<Top50Adapter.ViewHolder> 
             holder.top50cat.setBackground(gradientDrawable);
             // Prefetches the next two items only when not offline. The same transformations are
             // used so the cached entries match the keys bind will request.
-            if (!MainActivity.acti.getSharedPreferences("offline", 0).getBoolean("offline", false)) {
+            if (!MainActivity.acti.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)) {
                 if (picList.size() > position + 1) {
                     Picasso.with(holder.itemView.getContext()).load(picList.get(position + 1).getUrl().concat("/max300/").concat(picList.get(position + 1).getPicName()))
                             .transform(new BlurTransformation(holder.itemView.getContext(), 22)).fetch();

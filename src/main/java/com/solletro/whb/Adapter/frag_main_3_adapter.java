@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -227,7 +228,7 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
         // The c >= 3 and odd test is only logged here.
         Log.e("SHOW ADD", "COIMT: " + c + " " + c % 2 + " " + (c >= 3 && c % 2 == 1));
         String url = "http://api.example/apps/F5x281OPEX/whb/updateDownloadCounter.php?id=" + id;
-        StringRequest r = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -508,13 +508,13 @@ public class frag_fullscreen extends Fragment {
             // Image size suffix by API level: 20 and below get "/max600/", 21 and 22 get
             // "/max1000/", and 23 and up get the full image. The URL is getUrl() + suffix +
             // getPicName().
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 format = "";
 
-            if (Build.VERSION.SDK_INT <= 20)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
                 format = "/max600/";
 
-            if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT > 20)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 format = "/max1000/";
 
             // In offline mode the image is read from <external storage>/<app
@@ -962,7 +962,7 @@ public class frag_fullscreen extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        return MoveAnimation.create(1, enter,
+        return MoveAnimation.create(MoveAnimation.UP, enter,
                 300);
     }
 
@@ -1000,7 +1000,7 @@ public class frag_fullscreen extends Fragment {
 
             // Here only API 20 gets "/max480/". Every other level loads the full image, which
             // differs from the first load in onCreateView.
-            if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT > 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 format = "/max480/";
 
             if(MainActivity.acti.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false))
@@ -1107,7 +1107,7 @@ public class frag_fullscreen extends Fragment {
         fs_progress.setVisibility(View.INVISIBLE);
         save.setEnabled(true);
 
-        SharedPreferences sp = MainActivity.acti.getPreferences(0);
+        SharedPreferences sp = MainActivity.acti.getPreferences(Context.MODE_PRIVATE);
 
         if (sp.getBoolean("SAVE_DIA", true)) {
             CheckBox check_dia;

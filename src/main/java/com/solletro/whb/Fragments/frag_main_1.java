@@ -78,7 +78,7 @@ public class frag_main_1 extends Fragment {
         else
         {
             // On API 21 and lower the strip is hidden even when new images exist.
-            if(Build.VERSION.SDK_INT <= 21)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             {
                 // Hide new Images
                 v.findViewById(R.id.toolbar).setVisibility(View.GONE);

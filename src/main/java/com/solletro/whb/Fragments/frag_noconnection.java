@@ -133,8 +133,6 @@ public class frag_noconnection extends Fragment {
     }
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        int type = 4;
-
-        return MoveAnimation.create(type, enter, 200);
+        return MoveAnimation.create(MoveAnimation.LEFT, enter, 200);
     }
 }

@@ -120,8 +120,6 @@ public class frag_top50 extends Fragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        int type = 3;
-
-        return MoveAnimation.create(type, enter, 300);
+        return MoveAnimation.create(MoveAnimation.DOWN, enter, 300);
     }
 }

@@ -147,7 +147,7 @@ public class frag_upload extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
                 byte[] byte_arr = stream.toByteArray();
                 // Encode Image to String
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 return "";
             }
 

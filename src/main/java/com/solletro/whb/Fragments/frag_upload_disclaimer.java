@@ -1,5 +1,6 @@
 package com.solletro.whb.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -45,7 +46,7 @@ public class frag_upload_disclaimer extends Fragment {
      */
     private void upload(){
         //Verwaltungs Counter
-        SharedPreferences prefs = getActivity().getSharedPreferences("Uploads", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Uploads", Context.MODE_PRIVATE);
         int toWrite = prefs.getInt("daily_upload", 0);
         toWrite = toWrite + 1;
         prefs.edit().putInt("daily_upload", toWrite).apply();

@@ -47,7 +47,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             // The guard keeps parseInt away from null and empty strings; a non-numeric count still
             // throws NumberFormatException.
             if (count != null && !count.equals("")) {
-                Log.e("push json", "no" + Integer.parseInt(count) + "  " + getSharedPreferences("sort", 0).getInt("notimode", 8));
+                Log.e("push json", "no" + Integer.parseInt(count) + "  " + getSharedPreferences("sort", Context.MODE_PRIVATE).getInt("notimode", 8));
             }
 
             // If the key for the current language is absent, no notification is posted, even when

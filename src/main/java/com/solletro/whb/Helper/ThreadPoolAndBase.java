@@ -252,11 +252,11 @@ public class ThreadPoolAndBase {
         boolean NSFW = true;
         if (MainActivity.context != null) {
             con = MainActivity.context;
-            SharedPreferences sp = con.getSharedPreferences("settings", 0);
+            SharedPreferences sp = con.getSharedPreferences("settings", Context.MODE_PRIVATE);
             NSFW = sp.getBoolean("NSFW", true);
         } else if (Splashscreen.acti != null) {
             con = Splashscreen.acti;
-            SharedPreferences sp = con.getSharedPreferences("settings", 0);
+            SharedPreferences sp = con.getSharedPreferences("settings", Context.MODE_PRIVATE);
             NSFW = sp.getBoolean("NSFW", true);
         }
         for (Category_simple cat : categories.values()) {
@@ -435,7 +435,7 @@ public class ThreadPoolAndBase {
     public void init(final Context context) {
 
         {
-            boolean cat_offline = context.getSharedPreferences("offline", 0).getBoolean("offline", false);
+            boolean cat_offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false);
             if (cat_offline) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -619,7 +619,7 @@ public class ThreadPoolAndBase {
      * 2 and 4 do not.
      */
     private static void incrementCounter(int id) {
-        SharedPreferences prefs = MainActivity.acti.getSharedPreferences("ADS", 0);
+        SharedPreferences prefs = MainActivity.acti.getSharedPreferences("ADS", Context.MODE_PRIVATE);
         int count = prefs.getInt("downs", 0);
         prefs.edit().putInt("downs", count + 1).apply();
         count = prefs.getInt("downs", 0);
@@ -692,7 +692,7 @@ public class ThreadPoolAndBase {
      * is named Top250List.
      */
     public static void loadTop50(final Context context) {
-        boolean offline = context.getSharedPreferences("offline", 0).getBoolean("offline", false);
+        boolean offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false);
         if (offline) {
             new Thread(new Runnable() {
                 public void run() {
@@ -748,7 +748,7 @@ public class ThreadPoolAndBase {
      */
     public static void loadNewcomer(final Context context) {
 
-        boolean offline = context.getSharedPreferences("offline", 0).getBoolean("offline", false);
+        boolean offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false);
         if (offline) {
             new Thread(new Runnable() {
                 public void run() {
@@ -891,13 +891,13 @@ public class ThreadPoolAndBase {
         // The size segment goes between base URL and file name: API 20 and below use "/max600/",
         // APIs 21 and 22 use "/max1000/", and API 23 and up use the plain URL.
         String quality = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             quality = "";
         }
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             quality = "/max600/";
         }
-        if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             quality = "/max1000/";
         }
         // Does nothing on the last item. Both the plain and the blurred variant are fetched,
@@ -919,7 +919,7 @@ public class ThreadPoolAndBase {
      * Splashscreen.Callback is posted to the main looper.
      */
     public static void getAllImages(final Context context) {
-        boolean offline = context.getSharedPreferences("offline", 0).getBoolean("offline", false);
+        boolean offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false);
         if (offline) {
             new Thread(new Runnable() {
                 public void run() {

@@ -1,6 +1,7 @@
 package com.solletro.whb.Helper;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class category_dialog extends DialogFragment {
         catList.setAdapter(new dialog_category_adapter(MainActivity.context, R.layout.dialog_category_content));
 
         // The NSFW preference defaults to true when it was never set.
-        checked = getActivity().getSharedPreferences("settings", 0).getBoolean("NSFW", true);
+        checked = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("NSFW", true);
 
         go = view.findViewById(R.id.cat_pre_go);
         go.setTypeface(DesignStore.getTypeFaces(MainActivity.context, "geosans"));

@@ -72,13 +72,13 @@ public class dialog_rate extends Dialog{
                 if(rate.getRating() == 5){
 
                     ThreadPoolAndBase.ShowInPlaystore(getContext(), "market://details?id=com.solletro.whb");
-                    MainActivity.acti.getSharedPreferences("fav_count", 0).edit().putBoolean("send_rating", true).apply();
+                    MainActivity.acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating", true).apply();
                     dismiss();
 
 				}else{
 
                     new BewertungEinsenden().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    MainActivity.acti.getSharedPreferences("fav_count", 0).edit().putBoolean("send_rating", true).apply();
+                    MainActivity.acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating", true).apply();
 
                 }
 			}

@@ -89,7 +89,7 @@ public class dialog_rate_simple extends Dialog{
 			public void onClick(View v) {
 				
 				ThreadPoolAndBase.ShowInPlaystore(getContext(), "market://details?id=com.solletro.whb");
-                MainActivity.acti.getSharedPreferences("fav_count", 0).edit().putBoolean("send_rating", true).apply();
+                MainActivity.acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating", true).apply();
 
                 dismiss();
 				

@@ -38,7 +38,7 @@ public void run() {
         	 urlRequest = "http://server.example/apps/YOUR_APP_PATH/whb/getTop50.php?countryCode="+ThreadPoolAndBase.getLanguage()+"&limit=251";         
         }
         
-        SharedPreferences sharedPreferences = MainActivity.acti.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = MainActivity.acti.getSharedPreferences("settings", Context.MODE_PRIVATE);
         sexy = sharedPreferences.getBoolean("NSFW", true);
         
     }

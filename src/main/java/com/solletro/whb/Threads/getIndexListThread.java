@@ -1,5 +1,6 @@
 package com.solletro.whb.Threads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class getIndexListThread implements Runnable{
 
 
                         SharedPreferences sharedPrefs = Splashscreen.acti.getSharedPreferences(
-                                "START", 0);
+                                "START", Context.MODE_PRIVATE);
                         boolean firstStart = sharedPrefs.getBoolean("first", true);
 
                         boolean firstRun = false;
@@ -128,7 +129,7 @@ public class getIndexListThread implements Runnable{
                                 ArrayList<String> labels = new ArrayList<String>();
                                 HashMap<Integer,Category_simple> indexMap = new HashMap<Integer, Category_simple>();
                                 SharedPreferences sharedPrefs = Splashscreen.acti.getSharedPreferences(
-                                        "START", 0);
+                                        "START", Context.MODE_PRIVATE);
                                 boolean firstStart = sharedPrefs.getBoolean("first", true);
                                 boolean firstRun = false;
                                 if(firstStart){
