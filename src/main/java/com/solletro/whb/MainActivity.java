@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
 
         this.inflater = getLayoutInflater();
         if (getSoftButtonsBarHeight() > 0) {
-            final LinearLayout content = (LinearLayout) findViewById(R.id.SoftKeyContainer);
+            final LinearLayout content = findViewById(R.id.SoftKeyContainer);
             ViewGroup.LayoutParams params = content.getLayoutParams();
             //add empty space according to soft keys height.
             params.height = getSoftButtonsBarHeight();
@@ -192,13 +192,13 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        tab_special = (LinearLayout) findViewById(R.id.tab_special);
-        tab_special_name = (TextView) findViewById(R.id.tab_special_name);
-        tab_special_desc = (TextView) findViewById(R.id.tab_special_desc);
+        tab_special = findViewById(R.id.tab_special);
+        tab_special_name = findViewById(R.id.tab_special_name);
+        tab_special_desc = findViewById(R.id.tab_special_desc);
         tab_special_desc.setTypeface(DesignStore.getTypeFaces(getApplicationContext(), "geosans"));
         tab_special_name.setTypeface(DesignStore.getTypeFaces(getApplicationContext(), "geosans"));
-        tab_special_cat = (LinearLayout) findViewById(R.id.tab_special_cat);
-        tab_special_back = (ImageView) findViewById(R.id.tab_special_back);
+        tab_special_cat = findViewById(R.id.tab_special_cat);
+        tab_special_back = findViewById(R.id.tab_special_back);
         tab_special_cat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
         mViewPager =  findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
         fr = getSupportFragmentManager();
 
@@ -1198,8 +1198,8 @@ public class MainActivity extends AppCompatActivity {
             final Dialog dialog_wss = new Dialog(acti);
 
             View rep_dialog = inflater.inflate(R.layout.dia_wss, null, false);
-            ImageView close_wss = (ImageView) rep_dialog.findViewById(R.id.wss_close);
-            LinearLayout download_wss = (LinearLayout) rep_dialog.findViewById(R.id.wss_playstore);
+            ImageView close_wss = rep_dialog.findViewById(R.id.wss_close);
+            LinearLayout download_wss = rep_dialog.findViewById(R.id.wss_playstore);
             close_wss.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1531,7 +1531,7 @@ public class MainActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-            TextView textView = (TextView) rootView.findViewById(R.id.section_label);
+            TextView textView = rootView.findViewById(R.id.section_label);
             return rootView;
         }
     }

@@ -99,14 +99,14 @@ public class Splashscreen extends AppCompatActivity {
         // Gives SoftKeyContainer the navigation bar height so content does not sit beneath the
         // translucent bar.
         if (getSoftButtonsBarHeight() > 0) {
-            LinearLayout button = (LinearLayout) findViewById(R.id.SoftKeyContainer);
+            LinearLayout button = findViewById(R.id.SoftKeyContainer);
             ViewGroup.LayoutParams params = button.getLayoutParams();
             params.height = getSoftButtonsBarHeight();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             button.setLayoutParams(params);
         }
 
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.spash_container);
+        RelativeLayout bg = findViewById(R.id.spash_container);
         // acti and fr must be set before getPermissionsInternet and any handler message, since
         // both read them.
         acti = this;

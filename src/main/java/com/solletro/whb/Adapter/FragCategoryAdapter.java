@@ -46,8 +46,8 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.fragment_main_1_content_textview);
-            cover = (ImageView) view.findViewById(R.id.fragment_main_3_content_cover);
+            title = view.findViewById(R.id.fragment_main_1_content_textview);
+            cover = view.findViewById(R.id.fragment_main_3_content_cover);
             Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "GeosansLight.ttf");
             title.setTypeface(tf);
         }

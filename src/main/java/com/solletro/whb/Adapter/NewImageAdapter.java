@@ -34,8 +34,8 @@ public class NewImageAdapter extends RecyclerView.Adapter<NewImageAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            text_new = (TextView) view.findViewById(R.id.text_new);
-            imageView = (RoundedImageView) view.findViewById(R.id.imageNew);
+            text_new = view.findViewById(R.id.text_new);
+            imageView = view.findViewById(R.id.imageNew);
             Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), "GeosansLight.ttf");
             text_new.setTypeface(font);
         }

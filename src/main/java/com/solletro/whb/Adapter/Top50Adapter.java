@@ -57,10 +57,10 @@ public class Top50Adapter extends RecyclerView.Adapter<Top50Adapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            cover = (SquareImageView) view.findViewById(R.id.top50_cover);
-            blur = (ImageView) view.findViewById(R.id.top50_blur);
-            count = (TextView) view.findViewById(R.id.top50_count);
-            top50cat = (TextView) view.findViewById(R.id.top50_cat);
+            cover = view.findViewById(R.id.top50_cover);
+            blur = view.findViewById(R.id.top50_blur);
+            count = view.findViewById(R.id.top50_count);
+            top50cat = view.findViewById(R.id.top50_cat);
             // Rounded corners of 30 dp, not oval, built once per holder and reused for every bind.
             transformation = new RoundedTransformationBuilder()
                     .cornerRadiusDp(30)

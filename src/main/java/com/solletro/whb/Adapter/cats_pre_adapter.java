@@ -54,7 +54,7 @@ public class cats_pre_adapter extends ArrayAdapter<String> {
 
             }
         });
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkBox);
+        AppCompatCheckBox checkBox = view.findViewById(R.id.checkBox);
         // Checked state is set before the listener is attached, so showing a row never adds or
         // removes a category.
         checkBox.setChecked(FavoriteStore.isCatinList(cat.get(position).getID()));
@@ -70,7 +70,7 @@ public class cats_pre_adapter extends ArrayAdapter<String> {
             }
         });
 
-        TextView txtE = (TextView) view.findViewById(R.id.cats_pre_name);
+        TextView txtE = view.findViewById(R.id.cats_pre_name);
 
         txtE.setText("" + cat.get(position).getName());
 

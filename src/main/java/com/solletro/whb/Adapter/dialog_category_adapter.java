@@ -48,7 +48,7 @@ public class dialog_category_adapter extends ArrayAdapter<String> {
                 .inflate(R.layout.dialog_category_content, parent, false);
 
 
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        CheckBox checkBox = view.findViewById(R.id.checkBox);
         // Set before the listener is attached, so drawing a row neither marks the dialog changed
         // nor edits favourites.
         checkBox.setChecked(FavoriteStore.isCatinList(cat.get(position).getID()));
@@ -71,7 +71,7 @@ public class dialog_category_adapter extends ArrayAdapter<String> {
             }
         });
 
-        TextView txtE = (TextView) view.findViewById(R.id.cats_pre_name);
+        TextView txtE = view.findViewById(R.id.cats_pre_name);
 
         txtE.setText("" + cat.get(position).getName());
 

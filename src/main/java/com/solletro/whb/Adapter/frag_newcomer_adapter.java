@@ -57,7 +57,7 @@ public class frag_newcomer_adapter extends ArrayAdapter<PicObject>{
             TextView count = convertView.findViewById(R.id.top50_count);
 
             // The rank is one-based: position 0 shows "1.".
-            count.setText(""+(position+1)+".");
+            count.setText((position+1)+".");
             count.setTypeface(DesignStore.getTypeFaces(getContext(),"cookie"));
             TextView cat = convertView.findViewById(R.id.top50_cat);
             // Each picture must have at least one category. The first one supplies both the label

@@ -126,18 +126,18 @@ public class frag_fullscreen extends Fragment {
         final View view = inflater.inflate(R.layout.fullscreen,
                 container, false);
 
-        fs_progress = (ProgressBar) view.findViewById(R.id.fs_progress);
+        fs_progress = view.findViewById(R.id.fs_progress);
 
-        info = (TextView) view.findViewById(R.id.fs_info);
+        info = view.findViewById(R.id.fs_info);
 
 
 
         count = getActivity().getSharedPreferences("fav_count", Context.MODE_PRIVATE);
 
-        cover = (ImageView) view.findViewById(R.id.fs_cover);
-        cover_big = (ImageView) view.findViewById(R.id.fs_cover_big);
-        ImageView share = (ImageView) view.findViewById(R.id.fs_share);
-        vip = (TextView) view.findViewById(R.id.fs_vip);
+        cover = view.findViewById(R.id.fs_cover);
+        cover_big = view.findViewById(R.id.fs_cover_big);
+        ImageView share = view.findViewById(R.id.fs_share);
+        vip = view.findViewById(R.id.fs_vip);
 
         // With no picture showing, the VIP label stays hidden.
         if (ThreadPoolAndBase.getShowing(getContext()) != null) {
@@ -246,13 +246,13 @@ public class frag_fullscreen extends Fragment {
             }
         });
 
-        desc = (TextView) view.findViewById(R.id.fs_desc);
+        desc = view.findViewById(R.id.fs_desc);
 
-        count_text = (TextView) view.findViewById(R.id.count);
+        count_text = view.findViewById(R.id.count);
         count_text.setTypeface(DesignStore.getTypeFaces(MainActivity.context, "cookie"));
 
-        prev = (ImageView) view.findViewById(R.id.fs_prev);
-        next = (ImageView) view.findViewById(R.id.fs_next);
+        prev = view.findViewById(R.id.fs_prev);
+        next = view.findViewById(R.id.fs_next);
 
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,8 +270,8 @@ public class frag_fullscreen extends Fragment {
 
         // rb is bound to the left area and navigates back. lb is bound to the right area and
         // navigates forward.
-        FrameLayout rb = (FrameLayout) view.findViewById(R.id.left_fs_click);
-        FrameLayout lb = (FrameLayout) view.findViewById(R.id.right_fs_click);
+        FrameLayout rb = view.findViewById(R.id.left_fs_click);
+        FrameLayout lb = view.findViewById(R.id.right_fs_click);
 
         rb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class frag_fullscreen extends Fragment {
             }
         });
 
-        neu = (ImageView) view.findViewById(R.id.fs_new);
+        neu = view.findViewById(R.id.fs_new);
 
         if (!SeenStore.isPicObjSeen(ThreadPoolAndBase.getShowing(getContext()))) {
             neu.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class frag_fullscreen extends Fragment {
             }
         });
 
-        save = (TextView) view.findViewById(R.id.save_fs);
+        save = view.findViewById(R.id.save_fs);
 
         save.setTypeface(DesignStore.getTypeFaces(getContext(), "geosans"));
 
@@ -404,7 +404,7 @@ public class frag_fullscreen extends Fragment {
         });
 
         // The spacer takes the status bar height, so content starts below the translucent bar.
-        LinearLayout heighti = (LinearLayout) view.findViewById(R.id.heighti);
+        LinearLayout heighti = view.findViewById(R.id.heighti);
         ViewGroup.LayoutParams lp = heighti.getLayoutParams();
         lp.height = getStatusBarHeight();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -446,7 +446,7 @@ public class frag_fullscreen extends Fragment {
         });
 
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
 
         //Dont show Ads on any plus
@@ -473,7 +473,7 @@ public class frag_fullscreen extends Fragment {
         desc.setTypeface(DesignStore.getTypeFaces(getContext(), "geosans"));
 
         if (mThreadPool != null) {
-            addToFav = (ImageView) view.findViewById(R.id.fs_fav);
+            addToFav = view.findViewById(R.id.fs_fav);
             addToFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1115,9 +1115,9 @@ public class frag_fullscreen extends Fragment {
             final Dialog dialog = new Dialog(MainActivity.acti);
             View view = MainActivity.inflater.inflate(R.layout.dia_saved, null, false);
 
-            TextView close = (TextView) view.findViewById(R.id.dia_close);
-            LinearLayout check_wrap = (LinearLayout) view.findViewById(R.id.dia_save_wrap);
-            final TextView set_as = (TextView) view.findViewById(R.id.dia_saved_small);
+            TextView close = view.findViewById(R.id.dia_close);
+            LinearLayout check_wrap = view.findViewById(R.id.dia_save_wrap);
+            final TextView set_as = view.findViewById(R.id.dia_saved_small);
             set_as.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1133,9 +1133,9 @@ public class frag_fullscreen extends Fragment {
                 }
             });
 
-            TextView large = (TextView) view.findViewById(R.id.dia_saved_big);
+            TextView large = view.findViewById(R.id.dia_saved_big);
             large.setTypeface(DesignStore.getTypeFaces(MainActivity.context, "cookie"));
-            check_dia = (CheckBox) view.findViewById(R.id.dia_check);
+            check_dia = view.findViewById(R.id.dia_check);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -74,14 +74,14 @@ public class frag_main_2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frag_main_2, container, false);
-        final LinearLayout top50 = (LinearLayout)v.findViewById(R.id.cover_top50);
-        LinearLayout newcomer = (LinearLayout)v.findViewById(R.id.cover_newcomer);
-        unseen = (LinearLayout) v.findViewById(R.id.cover_unseen);
-        day = (LinearLayout) v.findViewById(R.id.cover_day);
-        day_right = (ImageView) v.findViewById(R.id.day_right);
-        final TextView day_text = (TextView) v.findViewById(R.id.frag_2_day);
-        final TextView new_text = (TextView) v.findViewById(R.id.frag_2_new);
-        final TextView unseen_text = (TextView)v.findViewById(R.id.frag_2_unseen);
+        final LinearLayout top50 = v.findViewById(R.id.cover_top50);
+        LinearLayout newcomer = v.findViewById(R.id.cover_newcomer);
+        unseen = v.findViewById(R.id.cover_unseen);
+        day = v.findViewById(R.id.cover_day);
+        day_right = v.findViewById(R.id.day_right);
+        final TextView day_text = v.findViewById(R.id.frag_2_day);
+        final TextView new_text = v.findViewById(R.id.frag_2_new);
+        final TextView unseen_text = v.findViewById(R.id.frag_2_unseen);
 
 
         if(ThreadPoolAndBase.pic_of_day!=null) {
@@ -129,7 +129,7 @@ public class frag_main_2 extends Fragment {
             }
         });
 
-        final TextView all_pics = (TextView)v.findViewById(R.id.discover_all);
+        final TextView all_pics = v.findViewById(R.id.discover_all);
         all_pics.setTypeface(DesignStore.getTypeFaces(getContext(),"geosans"));
         all_pics.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,13 +150,13 @@ public class frag_main_2 extends Fragment {
 
 
 
-        f50 = (TextView) v.findViewById(R.id.frag_2_50);
-        ne = (TextView) v.findViewById(R.id.text_new);
+        f50 = v.findViewById(R.id.frag_2_50);
+        ne = v.findViewById(R.id.text_new);
         // With plus the tile reads top 250. changeTextToPlus and changeTextToNonPlus switch it
         // later.
         if(getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false))
             f50.setText("TOP\n-250-");
-        ne = (TextView)v.findViewById(R.id.text_new);
+        ne = v.findViewById(R.id.text_new);
         Typeface tf = DesignStore.getTypeFaces(getContext(),"londrina");
         f50.setTypeface(tf);
         new_text.setTypeface(tf);
@@ -420,7 +420,7 @@ public class frag_main_2 extends Fragment {
                             try {
                                 // "Categories" is read as a string and then parsed again as a JSON
                                 // array.
-                                JSONArray cats = new JSONArray(pics.getString("Categories").toString());
+                                JSONArray cats = new JSONArray(pics.getString("Categories"));
                                 for (int i = 0; i < cats.length(); i++) {
                                     categories.add(cats.get(i).toString());
                                 }

@@ -38,10 +38,10 @@ public class frag_main_3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_main_3, container, false);
 
-        no_favs = (TextView)v.findViewById(R.id.no_favorites);
+        no_favs = v.findViewById(R.id.no_favorites);
         no_favs.setTypeface(DesignStore.getTypeFaces(getContext(),"cookie"));
 
-        frag_main_3_listview = (ListView)v.findViewById(R.id.frag_main_3_listview);
+        frag_main_3_listview = v.findViewById(R.id.frag_main_3_listview);
         // The adapter gets only the row layout here and is given no data at this point.
         adap_3 = new frag_main_3_adapter(getContext(), R.layout.fragment_main_3_content);
 

@@ -41,7 +41,7 @@ public class frag_newcomer extends Fragment {
 
         View v = inflater.inflate(R.layout.frag_main_2_newcomer, container, false);
 
-        newComerList = (RecyclerView)v.findViewById(R.id.newcomer_list);
+        newComerList = v.findViewById(R.id.newcomer_list);
 
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -52,7 +52,7 @@ public class frag_newcomer extends Fragment {
         newComerList.setHasFixedSize(true);
         Log.e("FRAG NEWCOMER", "sd");
 
-        mAdView = (AdView)v.findViewById(R.id.adView);
+        mAdView = v.findViewById(R.id.adView);
 
         final boolean plusActive = (getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false));
 
@@ -92,7 +92,7 @@ public class frag_newcomer extends Fragment {
             }
         });
 
-        reload = (TextView)v.findViewById(R.id.reload);
+        reload = v.findViewById(R.id.reload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

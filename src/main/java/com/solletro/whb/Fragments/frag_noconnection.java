@@ -39,10 +39,10 @@ public class frag_noconnection extends Fragment {
 
         View v = inflater.inflate(R.layout.frag_noconnection,container,false);
 
-        text = (TextView) v.findViewById(R.id.nc_3);
-        low_text = (TextView) v.findViewById(R.id.nc_4);
-        again = (TextView) v.findViewById(R.id.try_again);
-        LinearLayout help = (LinearLayout) v.findViewById(R.id.nc_1);
+        text = v.findViewById(R.id.nc_3);
+        low_text = v.findViewById(R.id.nc_4);
+        again = v.findViewById(R.id.try_again);
+        LinearLayout help = v.findViewById(R.id.nc_1);
         helpOn = false;
         boolean plus = getContext().getSharedPreferences("plus",Context.MODE_PRIVATE).getBoolean("plus",false);
 

@@ -25,11 +25,11 @@ public class frag_splash extends Fragment {
         View v = inflater.inflate(R.layout.frag_splashscreen,container,false);
         boolean plus = getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus",false);
         SharedPreferences offline_data = getContext().getSharedPreferences("offline", Context.MODE_PRIVATE);
-        offline = (TextView) v.findViewById(R.id.offline);
+        offline = v.findViewById(R.id.offline);
 
         try{
             ThreeBounce doubleBounce = new ThreeBounce();
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar4);
+            progressBar = v.findViewById(R.id.progressBar4);
             progressBar.setIndeterminateDrawable(doubleBounce);
         }catch (Exception e){
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class frag_top50 extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_main_2_top50,container,false);
 
-        top50List = (RecyclerView) v.findViewById(R.id.top50_list);
+        top50List = v.findViewById(R.id.top50_list);
 
         boolean plus = getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus",false);
 
@@ -50,8 +50,8 @@ public class frag_top50 extends Fragment {
         mLayoutManager.setItemPrefetchEnabled(true);
         top50List.setLayoutManager(mLayoutManager);
         top50List.setHasFixedSize(true);
-        mAdView = (AdView) v.findViewById(R.id.adView);
-        reload_50 = (TextView) v.findViewById(R.id.reload_50);
+        mAdView = v.findViewById(R.id.adView);
+        reload_50 = v.findViewById(R.id.reload_50);
 
         v.findViewById(R.id.plus_banner).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class frag_upload extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_upload,container,false);
 
-        add = (ImageView) v.findViewById(R.id.upload_add);
+        add = v.findViewById(R.id.upload_add);
 
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,9 +178,9 @@ public class frag_upload extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(MainActivity.context,"TEST : "+String.valueOf(volleyError.getMessage()),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.context,"TEST : "+volleyError.getMessage(),Toast.LENGTH_LONG).show();
 
-                        Log.w("ERROR UPLOADING", " ERROR" + String.valueOf(volleyError.getMessage()));
+                        Log.w("ERROR UPLOADING", " ERROR" + volleyError.getMessage());
                     }
                 }) {
             @Override
@@ -191,7 +191,7 @@ public class frag_upload extends Fragment {
                 map.put("source",frag_upload_placeholder.quelle);
                 map.put("categoryId",String.valueOf(frag_upload_placeholder.cat));
                 map.put("sourceIsLink",String.valueOf(frag_upload_placeholder.sourceIsALink));
-                Log.w("UPLOADING INFOS"," source"+frag_upload_placeholder.quelle+" cat: "+ String.valueOf(frag_upload_placeholder.cat)+" siAL: "+String.valueOf(frag_upload_placeholder.sourceIsALink));
+                Log.w("UPLOADING INFOS"," source"+frag_upload_placeholder.quelle+" cat: "+ frag_upload_placeholder.cat+" siAL: "+frag_upload_placeholder.sourceIsALink);
                 return map;
             }
         };

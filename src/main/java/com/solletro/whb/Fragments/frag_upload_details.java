@@ -44,15 +44,15 @@ public class frag_upload_details extends Fragment {
 
         final View v =  inflater.inflate(R.layout.frag_upload_details,container,false);
         second = false;
-        ImageView cover = (ImageView) v.findViewById(R.id.frag_upload_details_cover);
+        ImageView cover = v.findViewById(R.id.frag_upload_details_cover);
         Log.e("ORIGINAL PATH","UPLOAD"+frag_upload_placeholder.images.get(0).path);
         Picasso.with(MainActivity.context).load("file://"+frag_upload_placeholder.images.get(0).path).into(cover);
 
-        final RadioGroup rg = (RadioGroup) v.findViewById(R.id.frag_upload_details_rg);
-        final EditText edit = (EditText) v.findViewById(R.id.frag_upload_details_edit);
-        final TextView thanks = (TextView) v.findViewById(R.id.frag_upload_details_thanks);
-        final TextView next = (TextView) v.findViewById(R.id.frag_upload_details_button);
-        final LinearLayout hider = (LinearLayout) v.findViewById(R.id.upload_hider);
+        final RadioGroup rg = v.findViewById(R.id.frag_upload_details_rg);
+        final EditText edit = v.findViewById(R.id.frag_upload_details_edit);
+        final TextView thanks = v.findViewById(R.id.frag_upload_details_thanks);
+        final TextView next = v.findViewById(R.id.frag_upload_details_button);
+        final LinearLayout hider = v.findViewById(R.id.upload_hider);
         edit.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class frag_upload_details extends Fragment {
         });
 
 
-        final Spinner cats = (Spinner) v.findViewById(R.id.frag_upload_details_spinner);
+        final Spinner cats = v.findViewById(R.id.frag_upload_details_spinner);
         ArrayAdapter<String> category_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, cat);
         category_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cats.setAdapter(category_adapter);

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solletro.whb.MainActivity;
 import com.solletro.whb.R;
@@ -19,7 +18,7 @@ public class frag_upload_disclaimer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_upload_disclaimer, container, false);
-        ((TextView) v.findViewById(R.id.frag_upload_disclaimer_next)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.frag_upload_disclaimer_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Runs before ShowFinal, so the counter and encoding start before this screen is
@@ -29,7 +28,7 @@ public class frag_upload_disclaimer extends Fragment {
             }
         });
 
-        ((TextView)v.findViewById(R.id.frag_upload_details_button_abort)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.frag_upload_details_button_abort).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.removeAdditionalScreen();

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solletro.whb.MainActivity;
 import com.solletro.whb.R;
@@ -22,7 +21,7 @@ public class frag_upload_final extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_upload_final, container, false);
 
-        ((TextView) v.findViewById(R.id.frag_upload_final_next)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.frag_upload_final_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity.removeAdditionalScreen();

@@ -205,13 +205,13 @@ public class DialogPlusMember extends Dialog {
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
                 "Cookie-Regular.ttf");
-        TextView p = ((TextView) findViewById(R.id.plus_remaining));
+        TextView p = findViewById(R.id.plus_remaining);
         p.setTypeface(tf);
 
         Typeface tf2 = Typeface.createFromAsset(MainActivity.acti.getAssets(),
                 "GeosansLight.ttf");
 
-        TextView ok = (TextView) findViewById(R.id.member_ok);
+        TextView ok = findViewById(R.id.member_ok);
         ok.setTypeface(tf2);
 
         //Ok
@@ -222,7 +222,7 @@ public class DialogPlusMember extends Dialog {
             }
         });
 
-        offline = (Switch) findViewById(R.id.offline);
+        offline = findViewById(R.id.offline);
         offline.setTypeface(tf2);
 
         File folder = new File(Environment.getExternalStorageDirectory(),

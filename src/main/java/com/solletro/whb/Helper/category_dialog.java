@@ -31,7 +31,7 @@ public class category_dialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_category, container, false);
 
-        ListView catList = (ListView) view.findViewById(R.id.cat_pre_list);
+        ListView catList = view.findViewById(R.id.cat_pre_list);
         catList.setAdapter(new dialog_category_adapter(MainActivity.context, R.layout.dialog_category_content));
 
         // The NSFW preference defaults to true when it was never set.

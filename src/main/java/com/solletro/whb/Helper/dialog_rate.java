@@ -157,7 +157,7 @@ public class dialog_rate extends Dialog{
             float rate = RatingBar.getRating();
 
             String	text_query = "text="	+	URLEncoder.encode(text,	"utf-8");
-            String	rate_query = "&rating="	+	String.valueOf(rate);
+            String	rate_query = "&rating="	+	rate;
 
             String	query	=	text_query+rate_query;
             StringBuilder	sb	=	new StringBuilder();

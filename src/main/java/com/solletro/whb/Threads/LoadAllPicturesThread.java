@@ -102,7 +102,7 @@ public class LoadAllPicturesThread implements Runnable {
                             // getString() followed by new JSONArray() accepts "Categories" either
                             // as a real array or as a string holding one. On failure the list
                             // keeps whatever was added so far.
-                            JSONArray catArray = new JSONArray(object.getString("Categories").toString());
+                            JSONArray catArray = new JSONArray(object.getString("Categories"));
 
                             for(int i = 0; i < catArray.length();i++){
                                 categories.add(catArray.get(i).toString());

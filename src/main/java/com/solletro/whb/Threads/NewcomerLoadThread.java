@@ -86,7 +86,7 @@ public class NewcomerLoadThread implements Runnable {
 
 
                             try {
-                                JSONArray catArray = new JSONArray(object.getString("Categories").toString());
+                                JSONArray catArray = new JSONArray(object.getString("Categories"));
 
                                 for (int i = 0; i < catArray.length(); i++) {
                                     categories.add(catArray.get(i).toString());

@@ -61,9 +61,9 @@ public void run() {
         		obj_images = new JSONObject();
         	} 
         	
-        	Iterator  keys = obj_images.keys();
+        	Iterator<String> keys = obj_images.keys();
         	        while( keys.hasNext() ) {
-        	            String key = (String)keys.next();
+        	            String key = keys.next();
         	            ArrayList<String> catArray = new ArrayList<String>();
         	    	    JSONObject obj_image = null;
         	            try {
@@ -75,7 +75,7 @@ public void run() {
         	        
         	            //----append categories
         	            try {
-        					JSONArray cats = new JSONArray(obj_image.getString("Categories").toString());
+        					JSONArray cats = new JSONArray(obj_image.getString("Categories"));
                             for(int i = 0;i < cats.length();i++) {
                             	String catID = cats.get(i).toString();
                             	catArray.add(catID);
