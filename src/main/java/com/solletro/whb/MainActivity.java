@@ -892,8 +892,7 @@ public class MainActivity extends AppCompatActivity {
     public static void fav_refresh() {
         ThreadPoolAndBase.refreshFavList();
         if (frag_main_3.frag_main_3_listview != null) {
-            frag_main_3_adapter frag_main_3_adapter = new frag_main_3_adapter(MainActivity.context, R.layout.fragment_main_3_content);
-            frag_main_3.frag_main_3_listview.setAdapter(frag_main_3_adapter);
+            frag_main_3.frag_main_3_listview.setAdapter(new frag_main_3_adapter(MainActivity.context, R.layout.fragment_main_3_content));
         }
     }
 
@@ -1531,7 +1530,6 @@ public class MainActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-            TextView textView = rootView.findViewById(R.id.section_label);
             return rootView;
         }
     }

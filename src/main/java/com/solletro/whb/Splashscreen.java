@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -106,7 +105,6 @@ public class Splashscreen extends AppCompatActivity {
             button.setLayoutParams(params);
         }
 
-        RelativeLayout bg = findViewById(R.id.spash_container);
         // acti and fr must be set before getPermissionsInternet and any handler message, since
         // both read them.
         acti = this;
@@ -254,8 +252,7 @@ public class Splashscreen extends AppCompatActivity {
      * offline mode, starts ThreadPoolAndBase.init.
      */
     private static void checkConnections() {
-        final Activity a = acti;
-        if (!ThreadPoolAndBase.isConnected(a) && !a.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)) {
+        if (!ThreadPoolAndBase.isConnected(acti) && !acti.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fr.beginTransaction().replace(R.id.spash_container, new frag_noconnection()).commitAllowingStateLoss();
@@ -263,8 +260,7 @@ public class Splashscreen extends AppCompatActivity {
             }, 1000);
 
         } else {
-            SharedPreferences pref = acti.getSharedPreferences("START", Context.MODE_PRIVATE);
-            new ThreadPoolAndBase().init(a);
+            new ThreadPoolAndBase().init(acti);
 
         }
     }

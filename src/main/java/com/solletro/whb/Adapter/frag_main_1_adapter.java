@@ -50,7 +50,6 @@ public class frag_main_1_adapter extends ArrayAdapter<PicObject> {
         // category.
         if(cats.size()==position){
 
-            LayoutInflater.from(getContext());
             return LayoutInflater.from(getContext()).inflate(R.layout.empty,parent,false);
         }
         else {

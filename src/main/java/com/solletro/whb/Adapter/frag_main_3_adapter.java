@@ -64,7 +64,6 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
         // Afterwards list and favoriteList refer to the same list returned by FavoriteStore.
         list = FavoriteStore.getFavorites();
         ThreadPoolAndBase.favoriteList = list;
-        list = ThreadPoolAndBase.favoriteList;
     }
 
     @NonNull

@@ -538,8 +538,7 @@ public class frag_fullscreen extends Fragment {
             } else {
                 MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false);
 
-                String ziel_url_s = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format);
-                String ziel_url_t = ziel_url_s.concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
+                String ziel_url_t = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
 
                 RequestCreator creator_small;
                 creator_small = Picasso.with(getContext()).load(ziel_url_t);
@@ -1021,8 +1020,7 @@ public class frag_fullscreen extends Fragment {
             } else {
                 MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false);
 
-                String ziel_url_s = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format);
-                String ziel_url_t = ziel_url_s.concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
+                String ziel_url_t = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
                 RequestCreator creator;
                 creator = Picasso.with(MainActivity.context).load(ziel_url_t);
 

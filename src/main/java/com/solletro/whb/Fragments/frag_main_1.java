@@ -1,6 +1,5 @@
 package com.solletro.whb.Fragments;
 
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -94,9 +93,7 @@ public class frag_main_1 extends Fragment {
 
         TextView title = v.findViewById(R.id.discover_all);
 
-        Typeface t = DesignStore.getTypeFaces(getContext(),"geosans");
-
-        title.setTypeface(t);
+        title.setTypeface(DesignStore.getTypeFaces(getContext(),"geosans"));
 
         // Uniform auto-size scales the title text down to fit its bounds.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(title, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);

@@ -489,8 +489,7 @@ public class frag_main_2 extends Fragment {
                             if (tempList.size() == 0 && first) {
 
 
-                                PicObject obj = new PicObject(id, imagePath, fileName, categories, source, timestamp, vip, newScore,topScore);
-                                ThreadPoolAndBase.pic_of_day = obj;
+                                ThreadPoolAndBase.pic_of_day = new PicObject(id, imagePath, fileName, categories, source, timestamp, vip, newScore,topScore);
                                 first = false;
 
                             } else {

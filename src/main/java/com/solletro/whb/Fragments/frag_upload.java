@@ -136,8 +136,7 @@ public class frag_upload extends Fragment {
 
             @Override
             protected String doInBackground(Void... params) {
-                BitmapFactory.Options options = null;
-                options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 3;
                 bitmap = BitmapFactory.decodeFile(image.path,
                         options);

@@ -86,7 +86,7 @@ public class frag_upload_details extends Fragment {
         });
         edit.setHintTextColor(Color.WHITE);
 
-        ArrayList<Category_simple> array = new ArrayList<>(ThreadPoolAndBase.categories.values());
+        final ArrayList<Category_simple> array = new ArrayList<>(ThreadPoolAndBase.categories.values());
 
         Collections.sort(array, new Comparator<Category_simple>() {
             @Override
@@ -96,7 +96,6 @@ public class frag_upload_details extends Fragment {
         });
 
         final ArrayList<String> cat = new ArrayList<String>();
-        final ArrayList<Category_simple> cat_sim = array;
 
         cat.add("Wähle eine Kategorie");
 
@@ -123,7 +122,7 @@ public class frag_upload_details extends Fragment {
                 if(cat.get(position) != "Wähle eine Kategorie") {
                     selected_cat = true;
                     // position 0 is the placeholder entry, so categories are shifted by one
-                    frag_upload_placeholder.cat = cat_sim.get(position - 1).getID();
+                    frag_upload_placeholder.cat = array.get(position - 1).getID();
 
                 } else selected_cat = false;
             }

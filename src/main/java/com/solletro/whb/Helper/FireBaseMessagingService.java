@@ -92,8 +92,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         // The fixed id 31 makes each new push replace the previous notification instead of
         // stacking.
-        Notification n = notificationBuilder.build();
-        notificationManager.notify(31, n);
+        notificationManager.notify(31, notificationBuilder.build());
     }
 
 }

@@ -70,7 +70,6 @@ public class SeenStore {
 
         RealmResults<RealmPicObject> allSeen = mRealm.where(RealmPicObject.class).findAll();
 
-        ArrayList<RealmPicObject> seenList = new ArrayList<>();
 
         for (RealmPicObject RAP1 : allSeen) {
             for (PicObject RAP2 : pics) {

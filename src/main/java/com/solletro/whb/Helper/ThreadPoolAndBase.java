@@ -246,7 +246,6 @@ public class ThreadPoolAndBase {
      * neither does. Readers holding the previous list keep it, since a new list is assigned.
      */
     public static void createUserCategories() {
-        HashMap<Integer, Category_simple> tmp = new HashMap<>();
         ArrayList<Category_simple> result = new ArrayList<>();
         Context con;
         boolean NSFW = true;
@@ -830,7 +829,6 @@ public class ThreadPoolAndBase {
             if (s != null) {
                 s.dismiss();
             }
-            contentList.get(contentListPosition - 1);
             showing = contentList.get(contentListPosition - 1);
             contentListPosition--;
             if(discover_on){
@@ -862,7 +860,6 @@ public class ThreadPoolAndBase {
             if (s != null) {
                 s.dismiss();
             }
-            contentList.get(contentListPosition + 1);
             showing = contentList.get(contentListPosition + 1);
             contentListPosition++;
             if(discover_on){

@@ -45,7 +45,6 @@ public class dialog_load extends Dialog {
 	
 	void load_animations(){
 		
-		new AnimationUtils();
 		ImageView image = findViewById(R.id.dialogWirdGeladenImage);
 		Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.splashscreen_ladekreis);
 		image.startAnimation(anim);

@@ -49,12 +49,11 @@ public void run() {
         @Override
         public void onResponse(JSONObject response) {
                   
-        	String desired_key_value = "images";        	
         	ArrayList<PicObject> mPicObj = new ArrayList<PicObject>();
 
         	JSONObject obj_images = null;
         	try {
-			 obj_images = new JSONObject(response.get(desired_key_value).toString()); 
+			 obj_images = new JSONObject(response.get("images").toString()); 
         	} catch (JSONException e) {
         		e.printStackTrace();
         		// No list to read: it is shown empty, with the reload button.
@@ -77,8 +76,7 @@ public void run() {
         	            try {
         					JSONArray cats = new JSONArray(obj_image.getString("Categories"));
                             for(int i = 0;i < cats.length();i++) {
-                            	String catID = cats.get(i).toString();
-                            	catArray.add(catID);
+                            	catArray.add(cats.get(i).toString());
                            	}
         		        } catch (JSONException e) {
         		            e.printStackTrace();
@@ -141,8 +139,7 @@ public void run() {
         	            mPicObj.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
         	            }else{
         	            if(NSFW != 1){
-        	            PicObject Obj = new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0);
-        	            mPicObj.add(Obj);
+        	            mPicObj.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
         	            }
         	            }
         	        }

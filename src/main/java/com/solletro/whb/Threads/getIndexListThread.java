@@ -16,7 +16,6 @@ import com.solletro.whb.Objects.Category_simple;
 import com.solletro.whb.R;
 import com.solletro.whb.Splashscreen;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -38,7 +37,6 @@ public class getIndexListThread implements Runnable{
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        ArrayList<String> labels = new ArrayList<String>();
                         HashMap<Integer, Category_simple> indexMap = new HashMap<Integer, Category_simple>();
 
 
@@ -63,7 +61,6 @@ public class getIndexListThread implements Runnable{
                                 e.printStackTrace();
                             }
 
-                            ArrayList<String> newSubcatsList = new ArrayList<String>();
                             String catName = null;
                             int catID = 0;
 
@@ -126,7 +123,6 @@ public class getIndexListThread implements Runnable{
                 JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, urlRequest, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                                ArrayList<String> labels = new ArrayList<String>();
                                 HashMap<Integer,Category_simple> indexMap = new HashMap<Integer, Category_simple>();
                                 SharedPreferences sharedPrefs = Splashscreen.acti.getSharedPreferences(
                                         "START", Context.MODE_PRIVATE);
@@ -147,7 +143,6 @@ public class getIndexListThread implements Runnable{
                                         e.printStackTrace();
                                     }
 
-                                    ArrayList<String> newSubcatsList = new ArrayList<String>();
                                     String catName = null;
                                     int catID = 0;
 
