@@ -76,14 +76,14 @@ public class DialogPlusMember extends Dialog {
         // Offline data counts as present only when both list files exist. Otherwise the
         // first-download prompt is shown.
         if(offlineContentList.exists() && offlineIndexList.exists()){
-            Date lastModified = new Date(offlineIndexList.lastModified());
-            Date lastModified2 = new Date(offlineContentList.lastModified());
+            Date indexModified = new Date(offlineIndexList.lastModified());
+            Date contentModified = new Date(offlineContentList.lastModified());
             // Compares only the calendar day of both modification times. For example, 09:00 and
             // 23:30 on the same day match, while files written either side of midnight do not.
             // When the days differ, no dialog is shown.
-            if(sdf.format(lastModified).equals(sdf.format(lastModified2))) {
+            if(sdf.format(indexModified).equals(sdf.format(contentModified))) {
                 createSystemDialog(MainActivity.acti, "Offline Daten gefunden!",
-                        "Der Offline Modus wurde bereits am "+sdf.format(lastModified)+" verwendet. Sollen die alten Daten benutzt werden oder neue heruntergeladen werden?", "Daten verwenden",
+                        "Der Offline Modus wurde bereits am "+sdf.format(indexModified)+" verwendet. Sollen die alten Daten benutzt werden oder neue heruntergeladen werden?", "Daten verwenden",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -205,8 +205,8 @@ public class DialogPlusMember extends Dialog {
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
                 "Cookie-Regular.ttf");
-        TextView p = findViewById(R.id.plus_remaining);
-        p.setTypeface(tf);
+        TextView remaining = findViewById(R.id.plus_remaining);
+        remaining.setTypeface(tf);
 
         Typeface tf2 = Typeface.createFromAsset(MainActivity.acti.getAssets(),
                 "GeosansLight.ttf");
@@ -282,21 +282,21 @@ public class DialogPlusMember extends Dialog {
                     }
                 }
 
-                File send = new File(Environment.getExternalStorageDirectory(),
+                File indexContent = new File(Environment.getExternalStorageDirectory(),
                         MainActivity.acti.getString(R.string.app_name) +"/.Offline/IndexContent/");
-                if(send.isDirectory()){
-                    String[] children = send.list();
+                if(indexContent.isDirectory()){
+                    String[] children = indexContent.list();
                     for (int x = 0; x< children.length; x++){
-                        new File(send, children[x]).delete();
+                        new File(indexContent, children[x]).delete();
                     }
                 }
 
-                File send2 = new File(Environment.getExternalStorageDirectory(),
+                File generalContent = new File(Environment.getExternalStorageDirectory(),
                         MainActivity.acti.getString(R.string.app_name) +"/.Offline/GeneralContent/");
-                if(send2.isDirectory()){
-                    String[] children = send2.list();
+                if(generalContent.isDirectory()){
+                    String[] children = generalContent.list();
                     for (int x = 0; x< children.length; x++){
-                        new File(send2, children[x]).delete();
+                        new File(generalContent, children[x]).delete();
                     }
                 }
                 Toast.makeText(MainActivity.acti, "Fertig! Daten gel\u00f6scht!", Toast.LENGTH_SHORT).show();

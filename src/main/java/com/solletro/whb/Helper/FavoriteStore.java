@@ -36,12 +36,12 @@ public class FavoriteStore{
                 .build();
         realm = Realm.getInstance(config1);
         realm.beginTransaction();
-        RealmPicObject completed = realm.createObject(RealmPicObject.class);
-        completed.setCategory(StringUtils.join(pic.getCategory(),","));
-        completed.setPicName(pic.getPicName());
-        completed.setText(pic.getText());
-        completed.setUrl(pic.getUrl());
-        completed.setId(pic.getId());
+        RealmPicObject favorite = realm.createObject(RealmPicObject.class);
+        favorite.setCategory(StringUtils.join(pic.getCategory(),","));
+        favorite.setPicName(pic.getPicName());
+        favorite.setText(pic.getText());
+        favorite.setUrl(pic.getUrl());
+        favorite.setId(pic.getId());
         realm.commitTransaction();
 
         ThreadPoolAndBase.incrementFavCounter(pic.getId());
@@ -57,9 +57,9 @@ public class FavoriteStore{
                 .build();
         realm = Realm.getInstance(config1);
         realm.beginTransaction();
-        boolean completed = realm.where(RealmPicObject.class).equalTo("id", pic.getId()).findAll().deleteAllFromRealm();
+        boolean deleted = realm.where(RealmPicObject.class).equalTo("id", pic.getId()).findAll().deleteAllFromRealm();
         realm.commitTransaction();
-        return completed;
+        return deleted;
     }
 
     /**
@@ -103,9 +103,9 @@ public class FavoriteStore{
                 .name("FAV_")
                 .build();
         realm = Realm.getInstance(config1);
-        RealmResults<RealmPicObject> abc = realm.where(RealmPicObject.class).contains("category", cat).findAll();
+        RealmResults<RealmPicObject> candidates = realm.where(RealmPicObject.class).contains("category", cat).findAll();
         int count = 0;
-        for (RealmPicObject fav : abc) {
+        for (RealmPicObject fav : candidates) {
             if (Arrays.asList(fav.getCategory().split(",")).contains(cat)) count++;
         }
         return count;
@@ -117,19 +117,19 @@ public class FavoriteStore{
 
     public static void addCategoryToKnown(int catId){
         // Reuses RealmPicObject with only the id set. There is no duplicate check, and
-        // isCategoryKnow tests presence only.
+        // isCategoryKnown tests presence only.
         Realm realm;
         RealmConfiguration config1 = new RealmConfiguration.Builder()
                 .name("CAT_KNOWN")
                 .build();
         realm = Realm.getInstance(config1);
         realm.beginTransaction();
-        RealmPicObject completed = realm.createObject(RealmPicObject.class);
-        completed.setId(catId);
+        RealmPicObject known = realm.createObject(RealmPicObject.class);
+        known.setId(catId);
         realm.commitTransaction();
     }
 
-    public static boolean isCategoryKnow (int cat){
+    public static boolean isCategoryKnown (int cat){
         Realm realm; RealmConfiguration config1 = new RealmConfiguration.Builder()
                 .name("CAT_KNOWN")
                 .build();
@@ -153,8 +153,8 @@ public class FavoriteStore{
                     .build();
             realm = Realm.getInstance(config1);
             realm.beginTransaction();
-            Category completed = realm.createObject(Category.class);
-            completed.setID(catId);
+            Category category = realm.createObject(Category.class);
+            category.setID(catId);
             realm.commitTransaction();
         }
     }

@@ -38,11 +38,11 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
             // Data payload keys: "text" is shown when the language is "DE", "texten" otherwise,
             // and "count" is only logged.
-            Map<String, String> m = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
 
-            String text = m.get("text");
-            String text_en = m.get("texten");
-            String count = m.get("count");
+            String text = data.get("text");
+            String text_en = data.get("texten");
+            String count = data.get("count");
 
             // The guard keeps parseInt away from null and empty strings; a non-numeric count still
             // throws NumberFormatException.

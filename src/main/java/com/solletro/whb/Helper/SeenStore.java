@@ -59,8 +59,8 @@ public class SeenStore {
     }
 
     /**
-     * Returns a copy of pics without every element whose id matches a stored row. Ids are compared
-     * as strings, and the input list is left unchanged. An empty store returns a full copy.
+     * Returns a copy of pics without every element whose id matches a stored row. The input list
+     * is left unchanged. An empty store returns a full copy.
      */
     public static ArrayList<PicObject> getUnseenList(ArrayList<PicObject> pics) {
 
@@ -71,12 +71,12 @@ public class SeenStore {
         RealmResults<RealmPicObject> allSeen = mRealm.where(RealmPicObject.class).findAll();
 
 
-        for (RealmPicObject RAP1 : allSeen) {
-            for (PicObject RAP2 : pics) {
-                if (String.valueOf(RAP2.getId()).equals(String.valueOf(RAP1.getId()))) {
+        for (RealmPicObject seen : allSeen) {
+            for (PicObject pic : pics) {
+                if (pic.getId() == seen.getId()) {
                     // Removing from the copy while looping over the original avoids
                     // ConcurrentModificationException.
-                    unseen.remove(RAP2);
+                    unseen.remove(pic);
                 }
             }
         }
@@ -96,8 +96,8 @@ public class SeenStore {
         RealmConfiguration conf = new RealmConfiguration.Builder().name("SEEN_").build();
         Realm mRealm = Realm.getInstance(conf);
 
-        final RealmResults<RealmPicObject> unseenResults = mRealm.where(RealmPicObject.class).findAllAsync();
-        unseenResults.addChangeListener(new RealmChangeListener<RealmResults<RealmPicObject>>() {
+        final RealmResults<RealmPicObject> seenResults = mRealm.where(RealmPicObject.class).findAllAsync();
+        seenResults.addChangeListener(new RealmChangeListener<RealmResults<RealmPicObject>>() {
             @Override
             public void onChange(RealmResults<RealmPicObject> element) {
                 // Built only once, so later store changes reuse this list and its size reflects
@@ -106,7 +106,7 @@ public class SeenStore {
                     ThreadPoolAndBase.unseenList = ThreadPoolAndBase.createRandomUnseenWithCategories();
 
                 Log.e("do unseen exist? ", "SEEN?: " + (ThreadPoolAndBase.unseenList.size() == 0 ? "genauso" :
-                        "anders+" + ThreadPoolAndBase.unseenList.size() + " s " + unseenResults.size()));
+                        "anders+" + ThreadPoolAndBase.unseenList.size() + " s " + seenResults.size()));
 
                 if (ThreadPoolAndBase.unseenList.size() == 0)
                     frag_main_2.hideUnseen();

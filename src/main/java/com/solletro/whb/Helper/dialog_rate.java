@@ -87,7 +87,7 @@ public class dialog_rate extends Dialog{
 		this.setOnShowListener(new DialogInterface.OnShowListener() {
 			
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				// Opens the keyboard for the feedback field as soon as the dialog is shown.
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 		        imm.showSoftInput(findViewById(R.id.DialogBewertenVerbesserungenText), 0); 
@@ -129,7 +129,7 @@ public class dialog_rate extends Dialog{
         }
 
         @Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			
 			try {
 				
@@ -153,8 +153,8 @@ public class dialog_rate extends Dialog{
             String address = ThreadPoolAndBase.Link + "insertRating.php?";
 
             String text = ((EditText)findViewById(R.id.DialogBewertenVerbesserungenText)).getText().toString();
-            SimpleRatingBar RatingBar = findViewById(R.id.DialogBewertenVerbesserungenRatingBar);
-            float rate = RatingBar.getRating();
+            SimpleRatingBar ratingBar = findViewById(R.id.DialogBewertenVerbesserungenRatingBar);
+            float rate = ratingBar.getRating();
 
             String	text_query = "text="	+	URLEncoder.encode(text,	"utf-8");
             String	rate_query = "&rating="	+	rate;

@@ -95,7 +95,7 @@ public class getIndexListThread implements Runnable{
                                 FavoriteStore.addCategoryToList(catID);
                                 FavoriteStore.addCategoryToKnown(catID);
                             }else{
-                                if(!FavoriteStore.isCategoryKnow(catID)){
+                                if(!FavoriteStore.isCategoryKnown(catID)){
                                     FavoriteStore.addCategoryToList(catID);
                                     FavoriteStore.addCategoryToKnown(catID);
                                 }
@@ -177,7 +177,7 @@ public class getIndexListThread implements Runnable{
                                         FavoriteStore.addCategoryToList(catID);
                                         FavoriteStore.addCategoryToKnown(catID);
                                     }else{
-                                        if(!FavoriteStore.isCategoryKnow(catID)){
+                                        if(!FavoriteStore.isCategoryKnown(catID)){
                                             FavoriteStore.addCategoryToList(catID);
                                             FavoriteStore.addCategoryToKnown(catID);
                                         }

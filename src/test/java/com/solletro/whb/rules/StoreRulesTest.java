@@ -50,9 +50,9 @@ public class StoreRulesTest {
         AppHost.start();
         for (int id : new int[]{1, 2, 3, 4, 5, 11}) {
             assertTrue(FavoriteStore.isCatinList(id));
-            assertTrue(FavoriteStore.isCategoryKnow(id));
+            assertTrue(FavoriteStore.isCategoryKnown(id));
         }
-        assertFalse(FavoriteStore.isCategoryKnow(99));
+        assertFalse(FavoriteStore.isCategoryKnown(99));
         FavoriteStore.removeCategoryFromList(1);
         assertFalse(FavoriteStore.isCatinList(1));
         AppHost.start();
