@@ -121,7 +121,7 @@ public class ThreadPoolAndBase {
 
     public static HashMap<Integer,Category_simple> categories = new HashMap<>();
 
-    public static Snackbar s;
+    public static Snackbar snackbar;
 
     public static String Link = "http://content.example/apps/F5x281OPEX/whb/";
 
@@ -248,20 +248,20 @@ public class ThreadPoolAndBase {
     public static void createUserCategories() {
         ArrayList<Category_simple> result = new ArrayList<>();
         Context con;
-        boolean NSFW = true;
+        boolean showNsfw = true;
         if (MainActivity.context != null) {
             con = MainActivity.context;
             SharedPreferences sp = con.getSharedPreferences("settings", Context.MODE_PRIVATE);
-            NSFW = sp.getBoolean("NSFW", true);
+            showNsfw = sp.getBoolean("NSFW", true);
         } else if (Splashscreen.acti != null) {
             con = Splashscreen.acti;
             SharedPreferences sp = con.getSharedPreferences("settings", Context.MODE_PRIVATE);
-            NSFW = sp.getBoolean("NSFW", true);
+            showNsfw = sp.getBoolean("NSFW", true);
         }
         for (Category_simple cat : categories.values()) {
             if (FavoriteStore.isCatinList(cat.getID())) {
                 // Category 11 is only shown when NSFW content is allowed
-                if (NSFW || cat.getID() != 11) {
+                if (showNsfw || cat.getID() != 11) {
                     result.add(cat);
                 }
             }
@@ -353,8 +353,8 @@ public class ThreadPoolAndBase {
         File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "Top250List.desire");
         try (ObjectInputStream ois = openOfflineList(f)) {
-            @SuppressWarnings("unchecked") ArrayList<PicObject> List = (ArrayList<PicObject>) ois.readObject();
-            return List;
+            @SuppressWarnings("unchecked") ArrayList<PicObject> list = (ArrayList<PicObject>) ois.readObject();
+            return list;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -369,8 +369,8 @@ public class ThreadPoolAndBase {
         File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "/.Offline/");
         File f = new File(folder, "NewcomerList.desire");
         try (ObjectInputStream ois = openOfflineList(f)) {
-            @SuppressWarnings("unchecked") ArrayList<PicObject> List = (ArrayList<PicObject>) ois.readObject();
-            return List;
+            @SuppressWarnings("unchecked") ArrayList<PicObject> list = (ArrayList<PicObject>) ois.readObject();
+            return list;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -492,7 +492,7 @@ public class ThreadPoolAndBase {
             System.exit(0);
             return new ArrayList<>();
         } else {
-            ArrayList<PicObject> tmp;
+            ArrayList<PicObject> categoryPics;
 
             if (frag_main_1_placeholder.category_ == null) {
                 PendingIntent mPendingIntent = PendingIntent.getActivity(context, 123456, new Intent(context, Splashscreen.class), PendingIntent.FLAG_CANCEL_CURRENT);
@@ -503,18 +503,18 @@ public class ThreadPoolAndBase {
             }
             // Opening a category always starts at its first picture.
             currentCategoryPosition = 0;
-            tmp = new ArrayList<>();
+            categoryPics = new ArrayList<>();
 
             // An object is added once for each entry of its category array that matches, so a
             // repeated name adds it more than once.
             for (PicObject obj : getMainList(context)) {
                 for (String cat : obj.getCategory()) {
                     if (cat.equals(frag_main_1_placeholder.category_.getName())) {
-                        tmp.add(obj);
+                        categoryPics.add(obj);
                     }
                 }
             }
-            Collections.sort(tmp, new Comparator<PicObject>() {
+            Collections.sort(categoryPics, new Comparator<PicObject>() {
                 Date startDateTime1 = null;
                 Date startDateTime2 = null;
 
@@ -534,9 +534,9 @@ public class ThreadPoolAndBase {
                 }
 
             });
-            Collections.reverse(tmp);
-            currentCategoryList = tmp;
-            return tmp;
+            Collections.reverse(categoryPics);
+            currentCategoryList = categoryPics;
+            return categoryPics;
         }
     }
 
@@ -821,13 +821,13 @@ public class ThreadPoolAndBase {
 
     /**
      * Moves back only from position 1 up to size - 1; at 0 it shows wrong_direction. The Snackbar
-     * is kept in s so the next move can dismiss it.
+     * is kept in snackbar so the next move can dismiss it.
      */
     public void getPrev(Context context) {
         Log.e("GET PREV", "sd" + contentList.size() + " | " + contentListPosition);
         if (contentList.size() > contentListPosition && contentListPosition - 1 >= 0) {
-            if (s != null) {
-                s.dismiss();
+            if (snackbar != null) {
+                snackbar.dismiss();
             }
             showing = contentList.get(contentListPosition - 1);
             contentListPosition--;
@@ -836,11 +836,11 @@ public class ThreadPoolAndBase {
             }
         } else {
             if (frag_fullscreen.mainView != null) {
-                s = Snackbar.make(frag_fullscreen.mainView, context.getString(R.string.wrong_direction), Snackbar.LENGTH_LONG);
-                s.setAction("OK", new View.OnClickListener() {
+                snackbar = Snackbar.make(frag_fullscreen.mainView, context.getString(R.string.wrong_direction), Snackbar.LENGTH_LONG);
+                snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        s.dismiss();
+                        snackbar.dismiss();
                     }
                 }).setActionTextColor(Color.RED).show();
             } else {
@@ -857,8 +857,8 @@ public class ThreadPoolAndBase {
     public void getNext(Context context) {
         Log.e("GET Next", "sd" + contentList.size() + " | " + contentListPosition);
         if (contentList.size() > contentListPosition + 1 && contentListPosition + 1 > 0) {
-            if (s != null) {
-                s.dismiss();
+            if (snackbar != null) {
+                snackbar.dismiss();
             }
             showing = contentList.get(contentListPosition + 1);
             contentListPosition++;
@@ -868,11 +868,11 @@ public class ThreadPoolAndBase {
             fetchNext();
         } else {
             if (frag_fullscreen.mainView != null) {
-                s = Snackbar.make(frag_fullscreen.mainView, context.getString(R.string.end_list), Snackbar.LENGTH_LONG);
-                s.setAction("OK", new View.OnClickListener() {
+                snackbar = Snackbar.make(frag_fullscreen.mainView, context.getString(R.string.end_list), Snackbar.LENGTH_LONG);
+                snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        s.dismiss();
+                        snackbar.dismiss();
                     }
                 }).setActionTextColor(Color.RED).show();
 
@@ -985,10 +985,10 @@ public class ThreadPoolAndBase {
         Drawable d = frag_fullscreen.cover.getDrawable();
 
         if (d != null) {
-            Bitmap mIcon = ((BitmapDrawable) d).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
             // insertImage writes a copy into the shared media store and returns null if it cannot.
             // That case restarts the app.
-            String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), mIcon, MainActivity.context.getString(R.string.app_name), null);
+            String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, MainActivity.context.getString(R.string.app_name), null);
             if (path != null) {
                 Uri imageUri = Uri.parse(path);
                 if (imageUri != null) {

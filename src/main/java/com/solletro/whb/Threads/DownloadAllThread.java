@@ -140,9 +140,9 @@ public class DownloadAllThread implements Runnable {
         }
     }
 
-    private static void write(File file, Object list) throws IOException {
+    private static void write(File file, Object object) throws IOException {
         ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-        oos.writeObject(list);
+        oos.writeObject(object);
         oos.close();
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class LoadAllPicturesThread implements Runnable {
 
-    boolean sexy;
+    boolean showNsfw;
     Context context;
 
     /**
@@ -44,7 +44,7 @@ public class LoadAllPicturesThread implements Runnable {
      */
     public LoadAllPicturesThread(Context context) {
         SharedPreferences pref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        this.sexy = pref.getBoolean("NSFW", true);
+        this.showNsfw = pref.getBoolean("NSFW", true);
         this.context = context;
     }
 
@@ -52,8 +52,8 @@ public class LoadAllPicturesThread implements Runnable {
     public void run() {
 
         // Ids saved by the previous load. The list is empty on first launch.
-        final ArrayList<Integer> ids_old = LoadListFromSave(context);
-        final ArrayList<PicObject> ids_new = new ArrayList<PicObject>();
+        final ArrayList<Integer> ids_old = loadSavedIds(context);
+        final ArrayList<PicObject> newPics = new ArrayList<PicObject>();
 
         String url= "http://backend.example/apps/F5x281OPEX/whb/getImages.php?countryCode="+  ThreadPoolAndBase.getLanguage();
 
@@ -62,7 +62,7 @@ public class LoadAllPicturesThread implements Runnable {
         final Date currentTime = Calendar.getInstance().getTime();
         final SimpleDateFormat dateFormatDateAndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
             new Response.Listener<JSONObject>()
             {
                 @Override
@@ -200,11 +200,11 @@ public class LoadAllPicturesThread implements Runnable {
                                 // new on first launch. The check runs before the NSFW filter, so
                                 // hidden images can still count as new.
                                 if ((!ids_old.contains(id) && ids_old.size() != 0 )){
-                                    ids_new.add(new PicObject(id, url, picName, categories, text,date, vip,newcomerscore,topscore));
+                                    newPics.add(new PicObject(id, url, picName, categories, text,date, vip,newcomerscore,topscore));
                                 }
                                 // With the setting on, every image is listed; otherwise only
                                 // entries whose NSFW is not 1.
-                                if(sexy){
+                                if(showNsfw){
                                     picList.add(new PicObject(id, url, picName, categories, text,date,vip,newcomerscore,topscore));
                                 }else{
                                     if(nsfw != 1){
@@ -219,7 +219,7 @@ public class LoadAllPicturesThread implements Runnable {
 
                     // Both global lists are replaced outright, even when empty.
                     ThreadPoolAndBase.mainList = picList;
-                    ThreadPoolAndBase.newImages = ids_new;
+                    ThreadPoolAndBase.newImages = newPics;
 
                     // Continues only if at least one image survived the filters. If all are
                     // future-dated, NSFW-filtered or unparsable, the error Toast shows instead.
@@ -230,7 +230,7 @@ public class LoadAllPicturesThread implements Runnable {
                     }
 
                     // The two sizes are joined as text, not added: 3 and 120 log as "3120".
-                    Log.e("ALL SONGS LIST","SONGS SIZE_ "+ids_new.size()+ids_old.size());
+                    Log.e("ALL SONGS LIST","SONGS SIZE_ "+newPics.size()+ids_old.size());
 
                     // Only the filtered list is saved. NSFW-hidden ids are therefore missing and
                     // count as new again next time.
@@ -250,9 +250,9 @@ public class LoadAllPicturesThread implements Runnable {
         );
         // 5000 ms initial timeout, 3 retries, backoff 2. Each timeout grows by twice itself,
         // giving attempts of 5 s, 15 s, 45 s and 135 s.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,3,2));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,3,2));
 
-        Splashscreen.queue.add(postRequest);
+        Splashscreen.queue.add(request);
     }
 
     /**
@@ -268,8 +268,8 @@ public class LoadAllPicturesThread implements Runnable {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("offline",Context.MODE_PRIVATE);
 
-            Gson gson1 = new Gson();
-            String jsonString = gson1.toJson(ids);
+            Gson gson = new Gson();
+            String jsonString = gson.toJson(ids);
             sharedPreferences.edit().putString("pics_saved", jsonString).apply();
         }catch (Exception e){
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class LoadAllPicturesThread implements Runnable {
     /**
      * Returns an empty list, never null, when nothing has been saved yet.
      */
-    public ArrayList<Integer> LoadListFromSave(Context context){
+    public ArrayList<Integer> loadSavedIds(Context context){
         Gson gson = new Gson();
         SharedPreferences sharedPreferences = context.getSharedPreferences("offline",Context.MODE_PRIVATE);
         Type type = new TypeToken<ArrayList<Integer>>(){}.getType();

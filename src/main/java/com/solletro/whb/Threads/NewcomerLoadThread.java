@@ -34,7 +34,7 @@ public class NewcomerLoadThread implements Runnable {
     /**
      * Stays false when MainActivity.acti is null, unlike the preference default of true.
      */
-    boolean sexy ;
+    boolean showNsfw ;
 
     @Override
     public void run() {
@@ -45,12 +45,12 @@ public class NewcomerLoadThread implements Runnable {
                 // one extra entry, since the first image becomes the picture of the day
                 url = "http://backend.example/apps/F5x281OPEX/whb/getNewcomer.php?countryCode=" + ThreadPoolAndBase.getLanguage() + "&limit=251";
             }
-            sexy = MainActivity.acti.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("NSFW", true);
+            showNsfw = MainActivity.acti.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("NSFW", true);
         }
 
         // Volley delivers the listeners on the main thread, so frag_newcomer.refresh() and the
         // Toast run there.
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>(){
 
 
@@ -71,7 +71,7 @@ public class NewcomerLoadThread implements Runnable {
                         Iterator<String> iterator = mainObject.keys();
                         // The flag is needed because picList is still empty when the second entry
                         // arrives. Without it, that entry would also overwrite pic_of_day.
-                        boolean gotGlobalPicture = true;
+                        boolean picOfDayPending = true;
 
                         while (iterator.hasNext()) {
 
@@ -104,9 +104,9 @@ public class NewcomerLoadThread implements Runnable {
 
                             // A vip failure is also sent to Firebase crash reporting; other fields
                             // are only logged.
-                            boolean VIP  = false ;
+                            boolean vip  = false ;
                             try {
-                                VIP = object.get("vip").toString().equals("1");
+                                vip = object.get("vip").toString().equals("1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -159,20 +159,20 @@ public class NewcomerLoadThread implements Runnable {
 
                             // The first entry is taken whatever the NSFW setting is. It is neither
                             // added to picList nor passed to FavoriteStore.
-                            if (picList.size() == 0 && gotGlobalPicture) {
-                                if (sexy) {
-                                    ThreadPoolAndBase.pic_of_day = new PicObject(id, url, picName, categories, text, date, VIP,newcomerscore,topscore);
+                            if (picList.size() == 0 && picOfDayPending) {
+                                if (showNsfw) {
+                                    ThreadPoolAndBase.pic_of_day = new PicObject(id, url, picName, categories, text, date, vip,newcomerscore,topscore);
                                 } else {
-                                    ThreadPoolAndBase.pic_of_day = new PicObject(id, url, picName, categories, text, date, VIP,newcomerscore,topscore);
+                                    ThreadPoolAndBase.pic_of_day = new PicObject(id, url, picName, categories, text, date, vip,newcomerscore,topscore);
 
                                 }
-                                gotGlobalPicture = false;
+                                picOfDayPending = false;
                             } else {
 
-                                if (sexy) {
-                                    picList.add(new PicObject(id, url, picName, categories, text, date, VIP,newcomerscore,topscore));
+                                if (showNsfw) {
+                                    picList.add(new PicObject(id, url, picName, categories, text, date, vip,newcomerscore,topscore));
                                 } else {
-                                    picList.add(new PicObject(id, url, picName, categories, text, date, VIP,newcomerscore,topscore));
+                                    picList.add(new PicObject(id, url, picName, categories, text, date, vip,newcomerscore,topscore));
 
                                 }
                                 // Every listed id is recorded temporarily; the picture of the
@@ -201,13 +201,13 @@ public class NewcomerLoadThread implements Runnable {
         );
         // 5000 ms initial timeout, 5 retries, backoff 2: attempts of 5 s, 15 s, 45 s, 135 s, 405 s
         // and 1215 s.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,5,2));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,5,2));
 
         // Uses Splashscreen.queue while MainActivity.queue is still null.
         if(MainActivity.queue != null){
-            MainActivity.queue.add(postRequest);
+            MainActivity.queue.add(request);
         }else {
-            Splashscreen.queue.add(postRequest);
+            Splashscreen.queue.add(request);
         }
     }
 }

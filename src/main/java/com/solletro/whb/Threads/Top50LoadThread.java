@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Top50LoadThread implements Runnable {
 
-boolean sexy;
+boolean showNsfw;
 
 @Override
 public void run() {
@@ -39,17 +39,17 @@ public void run() {
         }
         
         SharedPreferences sharedPreferences = MainActivity.acti.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        sexy = sharedPreferences.getBoolean("NSFW", true);
+        showNsfw = sharedPreferences.getBoolean("NSFW", true);
         
     }
     Log.e("CATE Top 50", "ss " +urlRequest);
     
-    JsonObjectRequest jsonArrayRequest = new JsonObjectRequest
+    JsonObjectRequest request = new JsonObjectRequest
     (Request.Method.GET, urlRequest, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
                   
-        	ArrayList<PicObject> mPicObj = new ArrayList<PicObject>();
+        	ArrayList<PicObject> picList = new ArrayList<PicObject>();
 
         	JSONObject obj_images = null;
         	try {
@@ -82,9 +82,9 @@ public void run() {
         		            e.printStackTrace();
         		        }
         	               	                
-        	    		int NSFW = 0;
+        	    		int nsfw = 0;
         	    		try {
-        	    			NSFW = Integer.parseInt(obj_image.get("NSFW").toString());
+        	    			nsfw = Integer.parseInt(obj_image.get("NSFW").toString());
         	    		}catch (JSONException | NumberFormatException e) {
         		            e.printStackTrace();
         		            FirebaseCrash.report(e);
@@ -135,16 +135,16 @@ public void run() {
         	    		    e.printStackTrace();
         	    		}
         	       
-        	            if(sexy){
-        	            mPicObj.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
+        	            if(showNsfw){
+        	            picList.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
         	            }else{
-        	            if(NSFW != 1){
-        	            mPicObj.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
+        	            if(nsfw != 1){
+        	            picList.add(new PicObject(imageID,imagepath,imagename,catArray,source,timestamp,vip,0,0));
         	            }
         	            }
         	        }
 
-            	ThreadPoolAndBase.top50List = mPicObj;
+            	ThreadPoolAndBase.top50List = picList;
         		frag_top50.refresh();     
                
        		
@@ -160,13 +160,13 @@ public void run() {
     });
     
     
-    jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+    request.setRetryPolicy(new DefaultRetryPolicy(5000,
             3, 2));
     
     if(MainActivity.queue != null){
-    MainActivity.queue.add(jsonArrayRequest);
+    MainActivity.queue.add(request);
     }else{
-    Splashscreen.queue.add(jsonArrayRequest);	
+    Splashscreen.queue.add(request);	
     }
 }
 
