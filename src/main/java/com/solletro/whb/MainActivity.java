@@ -272,9 +272,9 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < 5; i++)
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("whb_new_imgdata_" + 4 * Math.round(Math.pow(2, i)));
                 int index = getSharedPreferences("sort", Context.MODE_PRIVATE).getInt("noti", 1);
-                int insert = (int) (4 * Math.pow(2, index));
-                Log.e("ssdd", index + "ds" + insert + "whb_new_imgdata_" + insert);
-                FirebaseMessaging.getInstance().subscribeToTopic("whb_new_imgdata_" + insert);
+                int imageCount = (int) (4 * Math.pow(2, index));
+                Log.e("ssdd", index + "ds" + imageCount + "whb_new_imgdata_" + imageCount);
+                FirebaseMessaging.getInstance().subscribeToTopic("whb_new_imgdata_" + imageCount);
                 return null;
             }
         }.execute();
@@ -813,20 +813,20 @@ public class MainActivity extends AppCompatActivity {
                     builder.setTitle("Notify on number of new images?");
                 }
                 final SharedPreferences sortPref = getSharedPreferences("sort", Context.MODE_PRIVATE);
-                final int[] sortMode = {sortPref.getInt("noti", 1)};
-                builder.setSingleChoiceItems(arr[0], sortMode[0], new DialogInterface.OnClickListener()
+                final int[] notiIndex = {sortPref.getInt("noti", 1)};
+                builder.setSingleChoiceItems(arr[0], notiIndex[0], new DialogInterface.OnClickListener()
                 {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        sortMode[0] = which;
-                        getSharedPreferences("sort", Context.MODE_PRIVATE).edit().putInt("noti",sortMode[0]).apply();
+                        notiIndex[0] = which;
+                        getSharedPreferences("sort", Context.MODE_PRIVATE).edit().putInt("noti",notiIndex[0]).apply();
                         dialog.dismiss();
                         for (int i = 0; i < 5; i++)
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic("whb_new_imgdata_" + 4 * Math.round(Math.pow(2, i)));
-                        int insert = (int) (4 * Math.pow(2, which));
-                        FirebaseMessaging.getInstance().subscribeToTopic("whb_new_imgdata_" + insert);
+                        int imageCount = (int) (4 * Math.pow(2, which));
+                        FirebaseMessaging.getInstance().subscribeToTopic("whb_new_imgdata_" + imageCount);
                         Log.e("sd","sd+"+which+"  s "+""+(which+2^2));
 
                     }
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void showAdditionalScreen(Fragment fragt, String additionalTitle) {
+    public void showAdditionalScreen(Fragment fragment, String additionalTitle) {
 
         if (fr != null && fs_frag != null) {
             isFullScreenOn = false;
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
 
         acti.getSupportActionBar().setTitle("" + additionalTitle);
         if (fr != null) {
-            addFrag = fragt;
+            addFrag = fragment;
             additionalIsShowing = true;
             fr.beginTransaction().addToBackStack("ADS").add(R.id.additional_replace_container, addFrag).commitAllowingStateLoss();
         }
@@ -1061,11 +1061,11 @@ public class MainActivity extends AppCompatActivity {
         int share_counter = count.getInt("share", 0);
         int fav_counter = count.getInt("fav", 0);
         int download_counter = count.getInt("downloads", 0);
-        boolean housekeeper = count.getBoolean("send_rating", false);
-        Log.e("ShouldShowRate", "shares: " + share_counter + " FAVS: " + fav_counter + "downs: " + download_counter+" "+housekeeper);
+        boolean ratingSent = count.getBoolean("send_rating", false);
+        Log.e("ShouldShowRate", "shares: " + share_counter + " FAVS: " + fav_counter + "downs: " + download_counter+" "+ratingSent);
 
 
-        if (housekeeper) return false;
+        if (ratingSent) return false;
         if (download_counter < 3 && fav_counter < 2 && share_counter < 2) return false;
         count.edit().putInt("share", 0).apply();
         count.edit().putInt("fav", 0).apply();
@@ -1196,9 +1196,9 @@ public class MainActivity extends AppCompatActivity {
         if ("DE".equals(ThreadPoolAndBase.getLanguage()) && !isAppInstalled(context, "com.solletro.statussprueche")) {
             final Dialog dialog_wss = new Dialog(acti);
 
-            View rep_dialog = inflater.inflate(R.layout.dia_wss, null, false);
-            ImageView close_wss = rep_dialog.findViewById(R.id.wss_close);
-            LinearLayout download_wss = rep_dialog.findViewById(R.id.wss_playstore);
+            View dialogView = inflater.inflate(R.layout.dia_wss, null, false);
+            ImageView close_wss = dialogView.findViewById(R.id.wss_close);
+            LinearLayout download_wss = dialogView.findViewById(R.id.wss_playstore);
             close_wss.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            dialog_wss.setContentView(rep_dialog);
+            dialog_wss.setContentView(dialogView);
             dialog_wss.getWindow().setBackgroundDrawable(new
                     ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog_wss.show();

@@ -66,7 +66,7 @@ public class Splashscreen extends AppCompatActivity {
             } else {
                 System.exit(0);
             }
-        } catch (IllegalStateException i) {
+        } catch (IllegalStateException e) {
             Intent mStartActivity = new Intent(acti, Splashscreen.class);
             int mPendingIntentId = 123456;
             // FLAG_CANCEL_CURRENT replaces any pending intent with the same request code, so only
@@ -98,11 +98,11 @@ public class Splashscreen extends AppCompatActivity {
         // Gives SoftKeyContainer the navigation bar height so content does not sit beneath the
         // translucent bar.
         if (getSoftButtonsBarHeight() > 0) {
-            LinearLayout button = findViewById(R.id.SoftKeyContainer);
-            ViewGroup.LayoutParams params = button.getLayoutParams();
+            LinearLayout softKeyContainer = findViewById(R.id.SoftKeyContainer);
+            ViewGroup.LayoutParams params = softKeyContainer.getLayoutParams();
             params.height = getSoftButtonsBarHeight();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            button.setLayoutParams(params);
+            softKeyContainer.setLayoutParams(params);
         }
 
         // acti and fr must be set before getPermissionsInternet and any handler message, since
@@ -142,7 +142,7 @@ public class Splashscreen extends AppCompatActivity {
      * Creates the user categories. After 700 ms it shrinks the progress bar over 100 ms, and when
      * that ends it starts MainActivity and finishes the splash.
      */
-    public static void Callback() {
+    public static void onPicturesLoaded() {
         final Intent intent = new Intent(acti, MainActivity.class);
         ThreadPoolAndBase.createUserCategories();
         // new Handler() binds to the calling thread's looper, so this must be called on a looper

@@ -913,7 +913,7 @@ public class ThreadPoolAndBase {
 
     /**
      * Same flow as loadTop50 for the full list. On a successful restore, mainList is set before
-     * Splashscreen.Callback is posted to the main looper.
+     * Splashscreen.onPicturesLoaded is posted to the main looper.
      */
     public static void getAllImages(final Context context) {
         boolean offline = context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false);
@@ -941,7 +941,7 @@ public class ThreadPoolAndBase {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Splashscreen.Callback();
+                                Splashscreen.onPicturesLoaded();
                             }
                         });
                     }

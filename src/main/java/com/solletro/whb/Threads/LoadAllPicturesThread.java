@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * run() only builds and enqueues a Volley request. Parsing happens in the listener, which Volley
- * delivers on the main thread, where the Toasts and Splashscreen.Callback() are called.
+ * delivers on the main thread, where the Toasts and Splashscreen.onPicturesLoaded() are called.
  */
 public class LoadAllPicturesThread implements Runnable {
 
@@ -224,7 +224,7 @@ public class LoadAllPicturesThread implements Runnable {
                     // Continues only if at least one image survived the filters. If all are
                     // future-dated, NSFW-filtered or unparsable, the error Toast shows instead.
                     if(picList != null && picList.size() > 0){
-                        Splashscreen.Callback();
+                        Splashscreen.onPicturesLoaded();
                     }else{
                         Toast.makeText(Splashscreen.acti,"Error 403, Restart, please and check your Internet!", Toast.LENGTH_SHORT).show();
                     }
