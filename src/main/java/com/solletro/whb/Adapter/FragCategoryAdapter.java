@@ -25,17 +25,17 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
  */
 public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapter.ViewHolder> {
 
-    private ArrayList<Category_simple> picList;
+    private ArrayList<Category_simple> categories;
 
 
     /**
      * A null list is treated as empty.
      */
-    public FragCategoryAdapter(ArrayList<Category_simple> picList) {
-        if (picList == null) {
-            this.picList = new ArrayList<>();
+    public FragCategoryAdapter(ArrayList<Category_simple> categories) {
+        if (categories == null) {
+            this.categories = new ArrayList<>();
         } else {
-            this.picList = picList;
+            this.categories = categories;
         }
     }
 
@@ -64,7 +64,7 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        Category_simple item = picList.get(position);
+        Category_simple item = categories.get(position);
         String title = item.getName();
         // Upper-cases only the first letter, so "nature" becomes "Nature". An empty name throws
         // StringIndexOutOfBoundsException from substring(0, 1).
@@ -79,9 +79,9 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
             public void onClick(View v) {
                 // currentCategory must be set before openCategory, which reads its name for
                 // tab_special_name.
-                ThreadPoolAndBase.currentCategory = picList.get(position);
-                MainActivity.changeTabs(picList.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
-                openCategory(picList.get(position));
+                ThreadPoolAndBase.currentCategory = categories.get(position);
+                MainActivity.changeTabs(categories.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
+                openCategory(categories.get(position));
             }
         });
 
@@ -90,13 +90,13 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
     @Override
     public int getItemCount() {
 
-        return picList.size();
+        return categories.size();
 
     }
 
 
-    private void openCategory(Category_simple picObject) {
-        frag_main_1_placeholder.ShowDetails(picObject);
+    private void openCategory(Category_simple category) {
+        frag_main_1_placeholder.ShowDetails(category);
         MainActivity.tab_special_name.setText("" + ThreadPoolAndBase.currentCategory.getName());
     }
 

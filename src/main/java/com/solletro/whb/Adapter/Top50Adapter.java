@@ -115,10 +115,10 @@ public class Top50Adapter extends RecyclerView.Adapter<Top50Adapter.ViewHolder> 
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(20f);
-            String gegroundColor = picList.get(position).getCategory().get(0);
+            String category = picList.get(position).getCategory().get(0);
             // getColor must return a string Color.parseColor accepts, such as "#RRGGBB", or
             // IllegalArgumentException is thrown.
-            gradientDrawable.setColor(Color.parseColor(ThreadPoolAndBase.getColor(gegroundColor)));
+            gradientDrawable.setColor(Color.parseColor(ThreadPoolAndBase.getColor(category)));
             holder.top50cat.setBackground(gradientDrawable);
             // Prefetches the next two items only when not offline. The same transformations are
             // used so the cached entries match the keys bind will request.

@@ -35,10 +35,10 @@ public class cats_pre_adapter extends ArrayAdapter<String> {
         super(context, resource);
         Collections.sort(cat, new Comparator<Category_simple>() {
             @Override
-            public int compare(Category_simple movieItem, Category_simple t1) {
+            public int compare(Category_simple o1, Category_simple o2) {
                 // Ascending by sortvalue; the subtraction can overflow when the values are far
                 // apart with opposite signs.
-                return movieItem.getSortvalue()-t1.getSortvalue() ;
+                return o1.getSortvalue()-o2.getSortvalue() ;
             }
         });
     }
@@ -70,9 +70,9 @@ public class cats_pre_adapter extends ArrayAdapter<String> {
             }
         });
 
-        TextView txtE = view.findViewById(R.id.cats_pre_name);
+        TextView name = view.findViewById(R.id.cats_pre_name);
 
-        txtE.setText("" + cat.get(position).getName());
+        name.setText("" + cat.get(position).getName());
 
         return view;
     }

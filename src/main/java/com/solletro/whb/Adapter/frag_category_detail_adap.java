@@ -33,8 +33,8 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
     ArrayList<PicObject> picList = new ArrayList<>();
 
-    public frag_category_detail_adap(Context context, int i) throws ParseException {
-        super(context, i);
+    public frag_category_detail_adap(Context context, int resource) throws ParseException {
+        super(context, resource);
         picList = ThreadPoolAndBase.createCategoryList(getContext());
         // The saved sort mode defaults to 2. Mode 2 is not applied here, so the list keeps the
         // order that createCategoryList returns.
@@ -120,12 +120,12 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
     /**
      * Reorders picList in place: 0 = top score descending, 1 = newcomer score descending, 2 = date
-     * newest first, 3 = date oldest first, 4 = random. Other ids keep the current order but still
+     * newest first, 3 = date oldest first, 4 = random. Other modes keep the current order but still
      * notify. A null list does nothing.
      */
-    public void changeSort(int id) {
+    public void changeSort(int sortMode) {
         if (picList != null) {
-            switch (id) {
+            switch (sortMode) {
                 case 0:
                     Collections.sort(picList, new Comparator<PicObject>() {
                         @Override

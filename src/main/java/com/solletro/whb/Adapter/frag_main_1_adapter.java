@@ -32,8 +32,8 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 public class frag_main_1_adapter extends ArrayAdapter<PicObject> {
 
     ArrayList<Category_simple> cats = new ArrayList<>();
-    public frag_main_1_adapter(Context context, int i) {
-        super(context,i);
+    public frag_main_1_adapter(Context context, int resource) {
+        super(context,resource);
         cats = new ArrayList<>(ThreadPoolAndBase.user_categories);
         Collections.sort(cats, new Comparator<Category_simple>() {
             @Override
@@ -60,10 +60,10 @@ public class frag_main_1_adapter extends ArrayAdapter<PicObject> {
             ImageView cover = convertView.findViewById(R.id.fragment_main_3_content_cover);
 
             title.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "GeosansLight.ttf"));
-            String string = cats.get(position).getName();
+            String name = cats.get(position).getName();
             // Capitalises only the first letter. The name must be at least one character long,
             // because substring(0, 1) throws on an empty string.
-            title.setText(string.substring(0, 1).toUpperCase() + string.substring(1, string.length()));
+            title.setText(name.substring(0, 1).toUpperCase() + name.substring(1, name.length()));
 
 
             Picasso.with(MainActivity.context).load(cats.get(position).getUrl()).transform(new BlurTransformation(getContext(), 12)).into(cover);

@@ -56,11 +56,11 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
      * position of the last "use" tap.
      */
     static ArrayList<PicObject> list;
-    public static int positions;
+    public static int tappedPosition;
 
 
-    public frag_main_3_adapter(Context context, int i) {
-        super(context, i);
+    public frag_main_3_adapter(Context context, int resource) {
+        super(context, resource);
         // Afterwards list and favoriteList refer to the same list returned by FavoriteStore.
         list = FavoriteStore.getFavorites();
         ThreadPoolAndBase.favoriteList = list;
@@ -76,10 +76,10 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
             @Override
             public void onClick(View view) {
                 // When permission is already granted, the download starts at once with this
-                // position. Otherwise a request with code 1221 is made, and positions keeps the
+                // position. Otherwise a request with code 1221 is made, and tappedPosition keeps the
                 // index for download().
                 getPermission(position);
-                positions = position;
+                tappedPosition = position;
             }
         });
 
@@ -186,10 +186,9 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
 
     @Override
     public int getCount() {
-        // empty is true when there is at least one favorite. The no_favs view shows only when the
-        // list has no items.
-        boolean empty = ThreadPoolAndBase.favoriteList.size() > 0;
-        if (!empty) {
+        // The no_favs view shows only when the list has no items.
+        boolean hasFavorites = ThreadPoolAndBase.favoriteList.size() > 0;
+        if (!hasFavorites) {
             frag_main_3.no_favs.setVisibility(View.VISIBLE);
         } else {
             frag_main_3.no_favs.setVisibility(View.INVISIBLE);
@@ -247,6 +246,6 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
      * Downloads the favorite at the index saved by the last "use" tap.
      */
     public static void download() {
-        downloadImage(list.get(positions));
+        downloadImage(list.get(tappedPosition));
     }
 }

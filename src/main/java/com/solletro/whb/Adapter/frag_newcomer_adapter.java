@@ -30,8 +30,8 @@ public class frag_newcomer_adapter extends ArrayAdapter<PicObject>{
      * a new adapter.
      */
     ArrayList<PicObject> newcomer = ThreadPoolAndBase.getNewcomerList();
-    public frag_newcomer_adapter(Context context, int i) {
-        super(context,i);
+    public frag_newcomer_adapter(Context context, int resource) {
+        super(context,resource);
 
         Log.e("NEWCOMER ADAPTER", "ADAP"+newcomer.size());
     }

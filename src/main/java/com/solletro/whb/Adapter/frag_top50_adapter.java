@@ -34,8 +34,8 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 public class frag_top50_adapter extends ArrayAdapter<PicObject> {
     ArrayList<PicObject> top50 = ThreadPoolAndBase.getTop50List();
 
-    public frag_top50_adapter(Context context, int i) {
-        super(context,i);
+    public frag_top50_adapter(Context context, int resource) {
+        super(context,resource);
     }
 
     @NonNull

@@ -76,16 +76,16 @@ public class frag_closeapp extends Fragment {
         } else {
 
             // Load file
-            File f =  new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name)+"/.Offline/");
+            File folder =  new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name)+"/.Offline/");
 
-            File f2 =  new File(f, "IndexList.desire");
+            File offlineIndexList =  new File(folder, "IndexList.desire");
 
-            File f3 =  new File(f, "ContentList.desire");
+            File offlineContentList =  new File(folder, "ContentList.desire");
 
             // Offline mode is enabled only when both the index file and the content file exist
             // under <app name>/.Offline/ on external storage. If either is missing, a toast is
             // shown.
-            if(f2.exists() == true && f3.exists() == true) {
+            if(offlineIndexList.exists() == true && offlineContentList.exists() == true) {
 
                 // The flag is set before Splashscreen.refresh. apply updates the in-memory
                 // preferences immediately, so the refresh already sees offline mode.

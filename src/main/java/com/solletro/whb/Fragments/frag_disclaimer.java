@@ -24,8 +24,8 @@ public class frag_disclaimer extends Fragment {
 
         View v = inflater.inflate(R.layout.frag_disclaimer, container, false);
 
-        TextView LegalGreece = v.findViewById(R.id.disclaimer_detail);
-        LegalGreece.setOnClickListener(new View.OnClickListener() {
+        TextView legalDetails = v.findViewById(R.id.disclaimer_detail);
+        legalDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 frag_disclaimer_placeholder.showDetailDisclaimer();
@@ -48,11 +48,11 @@ public class frag_disclaimer extends Fragment {
             public void onClick(View view) {
                 // ACTION_SENDTO with a mailto URI limits the chooser to e-mail apps. Subject and
                 // greeting are prefilled.
-                Intent i_t = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "contact@apps.example", null));
-                i_t.putExtra(Intent.EXTRA_SUBJECT, "Wallpaper f\u00fcr Whatsapp");
-                i_t.putExtra(Intent.EXTRA_TEXT, "Hallo, ");
-                startActivity(Intent.createChooser(i_t, "Email-App..."));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Wallpaper f\u00fcr Whatsapp");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Hallo, ");
+                startActivity(Intent.createChooser(emailIntent, "Email-App..."));
             }
         });
 

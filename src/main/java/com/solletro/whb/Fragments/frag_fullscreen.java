@@ -268,12 +268,11 @@ public class frag_fullscreen extends Fragment {
             }
         });
 
-        // rb is bound to the left area and navigates back. lb is bound to the right area and
-        // navigates forward.
-        FrameLayout rb = view.findViewById(R.id.left_fs_click);
-        FrameLayout lb = view.findViewById(R.id.right_fs_click);
+        // The left area navigates back, the right area forward.
+        FrameLayout leftArea = view.findViewById(R.id.left_fs_click);
+        FrameLayout rightArea = view.findViewById(R.id.right_fs_click);
 
-        rb.setOnClickListener(new View.OnClickListener() {
+        leftArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -289,7 +288,7 @@ public class frag_fullscreen extends Fragment {
         }
         info.setTypeface(DesignStore.getTypeFaces(getContext(), "roboto"));
 
-        lb.setOnClickListener(new View.OnClickListener() {
+        rightArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextPic();
@@ -503,47 +502,47 @@ public class frag_fullscreen extends Fragment {
             }
 
 
-            String format = "";
+            String sizeSuffix = "";
 
             // Image size suffix by API level: 20 and below get "/max600/", 21 and 22 get
             // "/max1000/", and 23 and up get the full image. The URL is getUrl() + suffix +
             // getPicName().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                format = "";
+                sizeSuffix = "";
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
-                format = "/max600/";
+                sizeSuffix = "/max600/";
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
-                format = "/max1000/";
+                sizeSuffix = "/max1000/";
 
             // In offline mode the image is read from <external storage>/<app
             // name>/.Offline/GeneralContent/<picName>. mkdirs makes sure the folder exists first.
             if(getContext().getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false))
             {
-                File filename;
-                filename = Environment.getExternalStorageDirectory();
+                File file;
+                file = Environment.getExternalStorageDirectory();
                 final String storagePath = getContext().getString(R.string.app_name) + "/.Offline/GeneralContent/";
-                filename = new File(filename, storagePath);
+                file = new File(file, storagePath);
 
-                filename.mkdirs();
+                file.mkdirs();
 
-                filename = new File(filename, mThreadPool.getShowing(MainActivity.acti).getPicName());
+                file = new File(file, mThreadPool.getShowing(MainActivity.acti).getPicName());
 
-                Picasso.with(getContext()).load(filename).into(cover);
+                Picasso.with(getContext()).load(file).into(cover);
 
-                RequestCreator creator_big = Picasso.with(getContext()).load(filename);
+                RequestCreator creator_big = Picasso.with(getContext()).load(file);
 
                 creator_big.transform(new BlurTransformation(getContext())).into(cover_big);
             } else {
                 MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false);
 
-                String ziel_url_t = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
+                String picUrl = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(sizeSuffix).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
 
                 RequestCreator creator_small;
-                creator_small = Picasso.with(getContext()).load(ziel_url_t);
+                creator_small = Picasso.with(getContext()).load(picUrl);
 
-                Log.e("LOAD", "IRL: " + ziel_url_t);
+                Log.e("LOAD", "IRL: " + picUrl);
 
 
                 if (ThreadPoolAndBase.getLanguage().equals("DE")) {
@@ -557,7 +556,7 @@ public class frag_fullscreen extends Fragment {
                 RequestCreator creator_big;
 
                 // Blurred background version of the same picture
-                creator_big = Picasso.with(MainActivity.context).load(ziel_url_t);
+                creator_big = Picasso.with(MainActivity.context).load(picUrl);
 
                 if (ThreadPoolAndBase.getLanguage().equals("DE")) {
                     creator_big.transform(new BlurTransformation(getContext())).error(R.drawable.picview_error_de).into(cover_big, new Callback() {
@@ -627,7 +626,7 @@ public class frag_fullscreen extends Fragment {
 
 
 
-        GestureDetector.SimpleOnGestureListener simpleOnGestureListener_r = new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector.SimpleOnGestureListener leftGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 return true;
@@ -684,10 +683,10 @@ public class frag_fullscreen extends Fragment {
 
 
 
-        GestureDetector gesture_l = new GestureDetector(getActivity(), simpleOnGestureListener_r);
+        GestureDetector gesture_l = new GestureDetector(getActivity(), leftGestureListener);
 
 
-        GestureDetector.SimpleOnGestureListener simpleOnGestureListener_r1 = new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector.SimpleOnGestureListener rightGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 return true;
@@ -738,18 +737,18 @@ public class frag_fullscreen extends Fragment {
 
 
 
-        GestureDetector gesture_r = new GestureDetector(getActivity(), simpleOnGestureListener_r1);
+        GestureDetector gesture_r = new GestureDetector(getActivity(), rightGestureListener);
 
         // The touch listeners return the detector's result. When a touch is consumed here, the
         // click listeners on the same areas are not reached.
-        lb.setOnTouchListener(new View.OnTouchListener() {
+        rightArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return gesture_r.onTouchEvent(motionEvent);
             }
         });
 
-        rb.setOnTouchListener(new View.OnTouchListener() {
+        leftArea.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return gesture_l.onTouchEvent(motionEvent);
@@ -801,8 +800,8 @@ public class frag_fullscreen extends Fragment {
      */
     public static void checkPermission(int id) {
         Log.e("chekc permis", "CEC 1");
-        int permissionCheck2 = ContextCompat.checkSelfPermission(MainActivity.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Log.e("chekc permis", "CEC 2");
             Log.e("chekc permis", "CEC 4");
             // Write access is the only permission checked, but read access is requested together
@@ -995,34 +994,34 @@ public class frag_fullscreen extends Fragment {
             else
                 vip.setVisibility(View.GONE);
 
-            String format = "";
+            String sizeSuffix = "";
 
             // Here only API 20 gets "/max480/". Every other level loads the full image, which
             // differs from the first load in onCreateView.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
-                format = "/max480/";
+                sizeSuffix = "/max480/";
 
             if(MainActivity.acti.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false))
             {
-                File filename;
-                filename = Environment.getExternalStorageDirectory();
+                File file;
+                file = Environment.getExternalStorageDirectory();
                 final String storagePath = MainActivity.acti.getString(R.string.app_name) + "/.Offline/GeneralContent/";
-                filename = new File(filename, storagePath);
-                filename.mkdirs();
+                file = new File(file, storagePath);
+                file.mkdirs();
 
-                filename = new File(filename, mThreadPool.getShowing(MainActivity.acti).getPicName());
+                file = new File(file, mThreadPool.getShowing(MainActivity.acti).getPicName());
 
-                Picasso.with(MainActivity.acti).load(filename).into(cover);
-                RequestCreator creator_big = Picasso.with(MainActivity.acti).load(filename);
+                Picasso.with(MainActivity.acti).load(file).into(cover);
+                RequestCreator creator_big = Picasso.with(MainActivity.acti).load(file);
 
                 creator_big.transform(new BlurTransformation(MainActivity.acti)).into(cover_big);
 
             } else {
                 MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false);
 
-                String ziel_url_t = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(format).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
+                String picUrl = mThreadPool.getShowing(MainActivity.acti).getUrl().concat(sizeSuffix).concat(mThreadPool.getShowing(MainActivity.acti).getPicName());
                 RequestCreator creator;
-                creator = Picasso.with(MainActivity.context).load(ziel_url_t);
+                creator = Picasso.with(MainActivity.context).load(picUrl);
 
                 if (ThreadPoolAndBase.getLanguage().equals("DE")) {
                     creator.error(R.drawable.picview_error_de).into(cover);
@@ -1030,7 +1029,7 @@ public class frag_fullscreen extends Fragment {
                     creator.error(R.drawable.picview_error_en).into(cover);
                 }
                 RequestCreator creator_big;
-                creator_big = Picasso.with(MainActivity.context).load(ziel_url_t);
+                creator_big = Picasso.with(MainActivity.context).load(picUrl);
 
 
                 creator_big.transform(new BlurTransformation(MainActivity.context)).into(cover_big);
@@ -1069,10 +1068,10 @@ public class frag_fullscreen extends Fragment {
                 count_text.setVisibility(View.VISIBLE);
                 count_text.setText("" + (ThreadPoolAndBase.contentListPosition + 1));
 
-                Animation nexti = AnimationUtils.loadAnimation(MainActivity.acti, R.anim.fade_out);
-                count_text.startAnimation(nexti);
+                Animation fadeOut = AnimationUtils.loadAnimation(MainActivity.acti, R.anim.fade_out);
+                count_text.startAnimation(fadeOut);
 
-                nexti.setAnimationListener(new Animation.AnimationListener() {
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1100,7 +1099,7 @@ public class frag_fullscreen extends Fragment {
      * This reverses what saveImage set: it hides the spinner and enables the save button again. It
      * then shows either the dialog or, once the user has opted out, a short toast.
      */
-    public static void showSaveDialog(final File picImport) {
+    public static void showSaveDialog(final File savedFile) {
 
         fs_progress.setVisibility(View.INVISIBLE);
         save.setEnabled(true);
@@ -1121,7 +1120,7 @@ public class frag_fullscreen extends Fragment {
                 public void onClick(View v) {
                     // The saved file is handed out as a file Uri with an image MIME type. The
                     // chooser result returns to the activity with request code 200.
-                    Uri uri = Uri.fromFile(picImport);
+                    Uri uri = Uri.fromFile(savedFile);
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     String mimeType = "image/jpg";
                     intent.setDataAndType(uri, mimeType);

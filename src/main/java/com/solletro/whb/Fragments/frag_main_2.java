@@ -66,8 +66,8 @@ public class frag_main_2 extends Fragment {
 
     }
 
-    static TextView f50 ;
-    public static TextView ne ;
+    static TextView top50Text ;
+    public static TextView newLabel ;
 
     @Nullable
     @Override
@@ -150,15 +150,15 @@ public class frag_main_2 extends Fragment {
 
 
 
-        f50 = v.findViewById(R.id.frag_2_50);
-        ne = v.findViewById(R.id.text_new);
+        top50Text = v.findViewById(R.id.frag_2_50);
+        newLabel = v.findViewById(R.id.text_new);
         // With plus the tile reads top 250. changeTextToPlus and changeTextToNonPlus switch it
         // later.
         if(getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false))
-            f50.setText("TOP\n-250-");
-        ne = v.findViewById(R.id.text_new);
+            top50Text.setText("TOP\n-250-");
+        newLabel = v.findViewById(R.id.text_new);
         Typeface tf = DesignStore.getTypeFaces(getContext(),"londrina");
-        f50.setTypeface(tf);
+        top50Text.setTypeface(tf);
         new_text.setTypeface(tf);
         day_text.setTypeface(tf);
         Log.e("OnCreateView", "CREATE FRAG MAIN 2");
@@ -205,7 +205,7 @@ public class frag_main_2 extends Fragment {
 
 
         Typeface tf2 = DesignStore.getTypeFaces(getContext(),"londrina");
-        f50.setTypeface(tf2);
+        top50Text.setTypeface(tf2);
         new_text.setTypeface(tf2);
         day_text.setTypeface(tf2);
         Log.e("OnCreateView", "CREATE FRAG MAIN 2");
@@ -286,18 +286,18 @@ public class frag_main_2 extends Fragment {
     //CHANGES THE TEXT TO PLUS
     public static void changeTextToPlus(){
 
-        Log.e("TEXT TO", "SD" + instance + f50);
+        Log.e("TEXT TO", "SD" + instance + top50Text);
 
-        if((instance!=null)&&(f50!=null))
-            instance.f50.setText("TOP\n-250-");
+        if((instance!=null)&&(top50Text!=null))
+            instance.top50Text.setText("TOP\n-250-");
 
     }
 
     //CHANGES THE TEXT TO NON PLUS
     public static void changeTextToNonPlus(){
 
-        if((instance!=null)&&(instance.f50!=null))
-            instance.f50.setText("TOP\n-50-");
+        if((instance!=null)&&(instance.top50Text!=null))
+            instance.top50Text.setText("TOP\n-50-");
 
     }
 
@@ -326,7 +326,7 @@ public class frag_main_2 extends Fragment {
 
 
         // A new task is created on each call, and it keeps its own mode.
-        AsyncTask<Integer, Integer, Integer> as = new AsyncTask<Integer, Integer, Integer>() {
+        AsyncTask<Integer, Integer, Integer> task = new AsyncTask<Integer, Integer, Integer>() {
             ProgressDialog daydia ;
 
             @Override
@@ -543,7 +543,7 @@ public class frag_main_2 extends Fragment {
             }
         };
 
-        as.execute(null, null, null);
+        task.execute(null, null, null);
 
 
 
@@ -553,9 +553,9 @@ public class frag_main_2 extends Fragment {
     //Makes a plus user btn to plus text
     public static void makePlus(){
 
-        if((f50!=null)&&(MainActivity.acti!=null))
+        if((top50Text!=null)&&(MainActivity.acti!=null))
         if(MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false))
-            f50.setText("TOP\n-250-");
+            top50Text.setText("TOP\n-250-");
 
     }
 
@@ -563,14 +563,14 @@ public class frag_main_2 extends Fragment {
     private static void HideNewLabel() {
 
         Log.e("HIDE LABEL NEWCOMER", "LABEL");
-        // Requires onCreateView to have set ne before the response arrives.
-        ne.setVisibility(View.INVISIBLE);
+        // Requires onCreateView to have set newLabel before the response arrives.
+        newLabel.setVisibility(View.INVISIBLE);
 
     }
 
     //shows new label
     private static void ShowNewLabel() {
         Log.e("SHOW LABEL NEWCOMER", "LABEL");
-        ne.setVisibility(View.VISIBLE);
+        newLabel.setVisibility(View.VISIBLE);
     }
 }

@@ -121,7 +121,7 @@ public class frag_newcomer extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    static Top50Adapter fr = null;
+    static Top50Adapter newcomerAdapter = null;
 
     /**
      * Does nothing until onCreateView has set newComerList.
@@ -133,10 +133,10 @@ public class frag_newcomer extends Fragment {
         if(newComerList!=null) {
             // Each refresh builds a new adapter from the current newcomer list instead of updating
             // the old one.
-            fr = new Top50Adapter(ThreadPoolAndBase.getNewcomerList(), 4);
+            newcomerAdapter = new Top50Adapter(ThreadPoolAndBase.getNewcomerList(), 4);
             Log.e("REFRESH 2 ", "NEWCOMER" + ThreadPoolAndBase.getNewcomerList().size());
 
-            newComerList.setAdapter(fr);
+            newComerList.setAdapter(newcomerAdapter);
 
 
             // The ad loads only when ads are not disabled. Otherwise the view is removed from the

@@ -28,9 +28,9 @@ public class frag_splash extends Fragment {
         offline = v.findViewById(R.id.offline);
 
         try{
-            ThreeBounce doubleBounce = new ThreeBounce();
+            ThreeBounce threeBounce = new ThreeBounce();
             progressBar = v.findViewById(R.id.progressBar4);
-            progressBar.setIndeterminateDrawable(doubleBounce);
+            progressBar.setIndeterminateDrawable(threeBounce);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -95,12 +95,12 @@ public class frag_upload_details extends Fragment {
             }
         });
 
-        final ArrayList<String> cat = new ArrayList<String>();
+        final ArrayList<String> categoryNames = new ArrayList<String>();
 
-        cat.add("Wähle eine Kategorie");
+        categoryNames.add("Wähle eine Kategorie");
 
         for(int i= 0 ; i < array.size();i++){
-            cat.add(array.get(i).getName());
+            categoryNames.add(array.get(i).getName());
         }
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -112,14 +112,14 @@ public class frag_upload_details extends Fragment {
         });
 
 
-        final Spinner cats = v.findViewById(R.id.frag_upload_details_spinner);
-        ArrayAdapter<String> category_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, cat);
+        final Spinner categorySpinner = v.findViewById(R.id.frag_upload_details_spinner);
+        ArrayAdapter<String> category_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, categoryNames);
         category_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        cats.setAdapter(category_adapter);
-        cats.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        categorySpinner.setAdapter(category_adapter);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                if(cat.get(position) != "Wähle eine Kategorie") {
+                if(categoryNames.get(position) != "Wähle eine Kategorie") {
                     selected_cat = true;
                     // position 0 is the placeholder entry, so categories are shifted by one
                     frag_upload_placeholder.cat = array.get(position - 1).getID();

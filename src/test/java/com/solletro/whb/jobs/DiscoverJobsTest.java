@@ -170,7 +170,7 @@ public class DiscoverJobsTest {
     @Test
     public void newcomerListsAfterPictureOfTheDayAndLabelsChanges() throws Exception {
         MainActivity main = start();
-        assertEquals(View.INVISIBLE, frag_main_2.ne.getVisibility());
+        assertEquals(View.INVISIBLE, frag_main_2.newLabel.getVisibility());
         unreachable();
         main.findViewById(R.id.cover_newcomer).performClick();
         failed(false);
@@ -191,7 +191,7 @@ public class DiscoverJobsTest {
 
         serverWith("pictures.tsv", "(?m)^129\t.*\n", "");
         start();
-        AppHost.waitFor("new label", 30000, () -> frag_main_2.ne.getVisibility() == View.VISIBLE);
+        AppHost.waitFor("new label", 30000, () -> frag_main_2.newLabel.getVisibility() == View.VISIBLE);
         assertEquals(128, ThreadPoolAndBase.pic_of_day.getId());
     }
 
