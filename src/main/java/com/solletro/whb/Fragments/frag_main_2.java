@@ -156,7 +156,6 @@ public class frag_main_2 extends Fragment {
         // later.
         if(getContext().getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false))
             top50Text.setText("TOP\n-250-");
-        newLabel = v.findViewById(R.id.text_new);
         Typeface tf = DesignStore.getTypeFaces(getContext(),"londrina");
         top50Text.setTypeface(tf);
         new_text.setTypeface(tf);
